@@ -1,0 +1,382 @@
+package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
+
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import app.forest.lordhanumanhdwallpaper.R;
+import app.forest.lordhanumanhdwallpaper.data.AppConfig;
+import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
+
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.edmodo.cropper.CropImageView;
+import com.facebook.ads.i;
+import com.facebook.ads.k;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class SetAsWallpaperActivity extends android.support.v7.app.e {
+
+    private CropImageView cropView;
+    int position;
+    ProgressBar progressBar;
+
+    Bitmap croppedBitmap;
+
+    private boolean compressed;
+    private String savedPath;
+
+    WallpaperDatabase dataManager;
+    String status;
+
+    private com.facebook.ads.g bannerAd;
+    private i interstitialAd;
+
+    private static boolean saved;
+
+    private LinearLayout saveButton;
+
+    /**
+     * The flag only picks the file extension; the bytes are always encoded as PNG at quality 100.
+     * Runs on a new thread behind a non-cancelable dialog.
+     */
+    private void saveImage(final boolean saved) {
+
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.plz));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        Thread thread = new Thread(new Runnable() {
+
+            public void run() {
+                try {
+
+                    // Saves to a fixed folder under the external storage root. Creating it is only
+                    // tried when it does not exist yet.
+                    File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lord Hanuman HD Wallpapers/");
+
+                    if (!folder.exists()) {
+                        //Only the first time
+                        if (!folder.mkdirs()) {
+                            //handle the error
+                            Log.d("", "Can't create directory to save image.");
+                            Toast.makeText(SetAsWallpaperActivity.this.getApplicationContext(),
+                                    getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                    }
+                    // The millisecond timestamp keeps names distinct across saves, e.g.
+                    // Photo_1234567890123.png when the flag is true.
+                    String photoName = "Photo_" + System.currentTimeMillis() + (saved ? ".png" : ".jpg");
+                    // Set before writing, so it names the target path even if the write below
+                    // fails.
+                    savedPath = folder.getPath() + File.separator + photoName;
+                    File photo = new File(savedPath);
+                    try {
+                        if (!photo.exists()) photo.createNewFile();
+                        FileOutputStream stream = new FileOutputStream(photo);
+                        // Drawing the crop over a white canvas turns any transparent pixels white
+                        // before encoding.
+                        Bitmap bitmapto_save = Bitmap.createBitmap(croppedBitmap.getWidth(),
+                                croppedBitmap.getHeight(), croppedBitmap.getConfig());
+                        Canvas canvas = new Canvas(bitmapto_save);
+                        canvas.drawColor(Color.WHITE);
+                        canvas.drawBitmap(croppedBitmap, 0, 0, null);
+                        compressed = bitmapto_save.compress(Bitmap.CompressFormat.PNG,100, stream);
+                        // Only the copy is recycled. croppedBitmap stays usable for a later save.
+                        bitmapto_save.recycle();
+                        stream.flush();
+                        stream.close();
+                        // Qualified with the class name because the parameter named saved shadows
+                        // this static field.
+                        SetAsWallpaperActivity.saved = true;
+                        MediaScannerConnection.scanFile(SetAsWallpaperActivity.this, new String[]{photo.getAbsolutePath()}, null, new MediaScanListener());
+
+                        sendBroadcast(new Intent("androR.id.intent.action.MEDIA_SCANNER_SCAN_FILE", android.support.v4.a.b_2.a(SetAsWallpaperActivity.this,SetAsWallpaperActivity.this.getApplicationContext().getPackageName()+".provider",photo)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // Keeps the dialog up for at least one second after the write attempt.
+                    Thread.sleep(1000);
+                    progressDialog.dismiss();
+                    // If b() is true, c() is called and the saved toast waits for the e()
+                    // callback. Otherwise the toast shows now and a() is called again.
+                    if (interstitialAd.b()) {
+                        interstitialAd.c();
+                    } else {
+                        Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
+                        interstitialAd.a();
+                    }
+                    // A new listener is attached on every save, after c() has already been called.
+                    // Only e() acts.
+                    interstitialAd.a(new k() {
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad) {
+
+                        }
+
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+                        }
+
+                        @Override
+                        public void b(com.facebook.ads.a_2 ad) {
+
+                        }
+
+                        @Override
+                        public void c(com.facebook.ads.a_2 ad) {
+
+                        }
+
+                        @Override
+                        public void d(com.facebook.ads.a_2 ad) {
+
+                        }
+
+                        @Override
+                        public void e(com.facebook.ads.a_2 ad) {
+                            Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
+                            interstitialAd.a();
+                        }
+                    });
+
+
+                } catch (Exception e) {
+                }
+            }
+
+            // Only logs the scanned path and URI.
+            class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+
+                public void onScanCompleted(String path, Uri uri) {
+                    Log.i("ExternalStorage", "Scanned " + path + ":");
+                    Log.i("ExternalStorage", "-> uri=" + uri);
+                }
+            }
+        });
+        thread.start();
+    }
+
+    /**
+     * Only called when status is "free". In any other state interstitialAd stays null.
+     */
+    private void loadInterstitialAd() {
+        Log.d("TAG", "showAd");
+        com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH");
+        interstitialAd = new i(this,
+                "YOUR_INTERSTITIAL_PLACEMENT_ID");
+
+        interstitialAd.a();
+
+    }
+
+    public void loadBannerAd() {
+        bannerAd = new com.facebook.ads.g(this.getApplicationContext(), "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.f.d);
+        // The adView element must be a RelativeLayout, or this cast throws.
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+
+        adContainer.addView(bannerAd);
+        bannerAd.setAdListener(new com.facebook.ads.d() {
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                // The banner is hidden only in the error callback.
+                bannerAd.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+
+        bannerAd.a();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_as_wallpaper_activity);
+        dataManager = new WallpaperDatabase(this);
+        // A missing "status" key counts as "free". Any other value skips both ad loads.
+        status = getSharedPreferences("lordhanumanwallpaper", 0).getString("status", "free");
+
+        if (status.equals("free")) {
+            loadBannerAd();
+            loadInterstitialAd();
+
+
+        }
+
+        saveButton=(LinearLayout) findViewById(R.id.save);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                croppedBitmap = cropView.getCroppedImage();
+                // Doubles both sides before saving, e.g. a 500x300 crop is saved as 1000x600,
+                // which takes four times the pixel memory.
+                croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap,croppedBitmap.getWidth() * 2, croppedBitmap.getHeight() * 2, true);
+                // Passing true gives the .png extension, which matches the PNG encoding.
+                saveImage(true);
+            }
+        });
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("Set As Wallpaper");
+        a(toolbar);
+        g().b(true);
+        g().a(true);
+
+        // Falls back to position 0 when the extra is absent.
+        position = this.getIntent().getIntExtra("POSITION_ID", 0);
+        cropView = (CropImageView) findViewById(R.id.CropImageView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+
+        d_2.a().a(e_2.a(getApplicationContext()));
+
+        // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg". Other characters are passed
+        // through unchanged.
+        d_2.a().a(AppConfig.categories.get(position).getImageUrl().replace(" ", "%20"), new ImageLoadListener());
+
+    }
+
+    /**
+     * The progress bar shows when loading starts and hides on success, on failure and on b(). Only
+     * success puts an image into cropView.
+     */
+    class ImageLoadListener implements com.b.a.b.a.c {
+
+        public void a(String paramString, View paramView) {
+            progressBar.setVisibility(View.VISIBLE);
+
+        }
+
+        public void a(String paramString, View paramView, Bitmap paramBitmap) {
+            cropView.setImageBitmap(paramBitmap);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        public void a(String paramString, View paramView, com.b.a.b.a.a_2 paramFailReason) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        public void b(String paramString, View paramView) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public void setAsWallpaper(View v) {
+        // The string argument is never read.
+        new WallpaperSetTask(this).execute(new String[]{""});
+    }
+
+    //-------------------------------------------------------------------------
+
+    public class WallpaperSetTask extends AsyncTask {
+
+        Bitmap wallpaper = null;
+
+        private Context context;
+        private ProgressDialog progressDialog;
+
+        public WallpaperSetTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(this.context, ProgressDialog.THEME_HOLO_LIGHT);
+            progressDialog.setMessage("Wallpaer set ...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            applyWallpaper((String) result);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+
+            return prepareWallpaper((String[]) objects);
+        }
+
+        /**
+         * Does no work and returns null, so the whole wallpaper step runs in applyWallpaper on the
+         * main thread.
+         */
+        protected String prepareWallpaper(String... params) {
+
+
+            return null;
+        }
+
+        /**
+         * A failed setBitmap is only logged. The toast still shows and the activity still
+         * finishes.
+         */
+        protected void applyWallpaper(String result) {
+
+            // Uses the crop at its own size, not the doubled size used when saving.
+            wallpaper = cropView.getCroppedImage();
+
+            WallpaperManager myWallpaperManager = WallpaperManager
+                    .getInstance(getApplicationContext());
+            try {
+                myWallpaperManager.setBitmap(wallpaper);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            progressDialog.dismiss();
+            Toast.makeText(SetAsWallpaperActivity.this, "WallPaper Set", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+
+import app.forest.lordhanumanhdwallpaper.R;
+import app.forest.lordhanumanhdwallpaper.data.AppConfig;
+import app.forest.lordhanumanhdwallpaper.data.NetworkUtils;
+
+import com.facebook.ads.i;
+import com.facebook.ads.k;
+
+public class SplashActivity extends android.support.v7.app.e {
+    NetworkUtils screenHelper;
+    SharedPreferences prefs;
+    private i interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        prefs = getSharedPreferences("setting", MODE_PRIVATE);
+        // Defaults to true when "noti" has never been saved.
+        AppConfig.darkMode = prefs.getBoolean("noti", true);
+        Log.e("base", AppConfig.darkMode + "");
+
+        // The default applies only when "color" was never stored.
+        AppConfig.accentColor=prefs.getInt("color",-13130321);
+
+        setContentView(R.layout.splash);
+
+        interstitialAd = new i(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd.a();
+
+        // The delay is 5000 ms before navigation.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                screenHelper = new NetworkUtils(SplashActivity.this);
+                // Unit 1 with 0.0f gives 0 px, so the result is half the screen width, e.g. 1080
+                // becomes 540.
+                AppConfig.selectedPosition = (int) ((screenHelper.getScreenWidth() - TypedValue.applyDimension(1, 0.0f, SplashActivity.this.getResources().getDisplayMetrics())
+                        * 3.0f) / 2.0f);
+
+                // If b() is true, c() is called and MainActivity starts only from the e()
+                // callback. Otherwise it starts at once. Either way this activity finishes.
+                if (interstitialAd.b()) {
+                    interstitialAd.c();
+                } else {
+
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    finish();
+                    interstitialAd.a();
+                }
+
+                // The listener is attached after c() has been called. Only e() navigates.
+                interstitialAd.a(new k() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void e(com.facebook.ads.a_2 ad) {
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        finish();
+                        interstitialAd.a();
+                    }
+                });
+
+            }
+        }, 5000);
+    }
+}
