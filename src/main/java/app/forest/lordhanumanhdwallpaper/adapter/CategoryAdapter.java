@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.model.WallpaperItem;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -53,10 +53,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof CategoryHolder) {
             CategoryHolder h = (CategoryHolder) holder;
-            h.titleView.setText(items.get(position).getImageUrl());
-            h.countView.setText("(" + items.get(position).getAuthor() + ")");
-            e_2.b(context).a(items.get(position).getThumbnailUrl()).d()
-                    .a(com.a.a.d.b.b_2.SOURCE).a(R.color.colorPrimary).a(h.thumbnail);
+            h.titleView.setText(items.get(position).getCategoryName());
+            h.countView.setText("(" + items.get(position).getTotalWallpaper() + ")");
+            Glide.with(context).load(items.get(position).getThumbnailUrl()).centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).placeholder(R.color.colorPrimary).into(h.thumbnail);
         } else {
             // A count of 1 means the list is empty. The footer is then shown as an indeterminate
             // bar and hidden right away.

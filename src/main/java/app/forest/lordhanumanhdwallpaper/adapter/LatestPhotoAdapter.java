@@ -18,7 +18,7 @@ import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
 import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.SlideImageActivity;
 import app.forest.lordhanumanhdwallpaper.model.Category;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -92,13 +92,13 @@ public class LatestPhotoAdapter extends RecyclerView.Adapter {
             h.thumbnail.setLayoutParams(new FrameLayout.LayoutParams(AppConfig.selectedPosition, AppConfig.selectedPosition));
 
             h.viewsCount.setText(photos.get(position).getSlug());
-            com.a.a.e_2.b(context)
-                    .a(photos.get(position).getIconUrl())
-                    .a(350, 622)
-                    .d()
-                    .a(R.color.colorPrimary)
-                    .a(true)
-                    .a(h.thumbnail);
+            com.bumptech.glide.Glide.with(context)
+                    .load(photos.get(position).getIconUrl())
+                    .override(350, 622)
+                    .centerCrop()
+                    .placeholder(R.color.colorPrimary)
+                    .skipMemoryCache(true)
+                    .into(h.thumbnail);
 
             // The captured position is fixed at bind time.
             h.favouriteIcon.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class LatestPhotoAdapter extends RecyclerView.Adapter {
 
     public void addFavourite(int position) {
         // The tag must match the lookup in updateFavIcon.
-        favouriteStore.saveFavourite(photos.get(position), "fav");
+        favouriteStore.addWallpaper(photos.get(position), "fav");
         Toast.makeText(context, "Added to Favorite", Toast.LENGTH_SHORT).show();
     }
 }

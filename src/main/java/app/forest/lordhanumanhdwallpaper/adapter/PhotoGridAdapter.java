@@ -17,7 +17,7 @@ import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
 import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.SlideImageActivity;
 import app.forest.lordhanumanhdwallpaper.model.Category;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -62,7 +62,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
         // ready on tap 3, the next chance is tap 6.
         AppConfig.pageIndex++;
 
-        if (AppConfig.pageIndex % AppConfig.pageSize == 0 && interstitialAd.a()) {
+        if (AppConfig.pageIndex % AppConfig.pageSize == 0 && interstitialAd.isLoaded()) {
             interstitialAd.show();
             // On this path the slideshow opens only from inside the listener callback, not
             // straight after show().
@@ -121,13 +121,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             gridHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             gridHolder.viewsCount.setText(photos.get(position).getSlug());
-            e_2.b(context)
-                    .a(photos.get(position).getIconUrl())
-                    .a(350, 622)
-                    .d()
-                    .a(R.color.colorPrimary)
-                    .a(com.a.a.d.b.b_2.SOURCE)
-                    .a(gridHolder.thumbnail);
+            Glide.with(context)
+                    .load(photos.get(position).getIconUrl())
+                    .override(350, 622)
+                    .centerCrop()
+                    .placeholder(R.color.colorPrimary)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                    .into(gridHolder.thumbnail);
 
 
             // The listener captures the position at bind time and goes stale if the list changes
@@ -226,7 +226,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
     public void addFavourite(int position) {
         // The "fav" tag must match the one used by findFavourite, or the toggle never sees the
         // saved row.
-        favouriteStore.saveFavourite(photos.get(position), "fav");
+        favouriteStore.addWallpaper(photos.get(position), "fav");
         Toast.makeText(context, "Added to Favorite", Toast.LENGTH_SHORT).show();
     }
 

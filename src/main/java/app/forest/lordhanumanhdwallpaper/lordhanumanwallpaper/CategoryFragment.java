@@ -57,9 +57,9 @@ public class CategoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_allphotos, container, false);
 
         // The database gets the application context, not the hosting screen.
-        database = new WallpaperDatabase(f().getApplicationContext());
+        database = new WallpaperDatabase(getActivity().getApplicationContext());
         // A missing "status" preference counts as "free". Only then is the bottom margin shown.
-        SharedPreferences preferences = f().getSharedPreferences("lordhanumanwallpaper", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", Context.MODE_PRIVATE);
         String status = preferences.getString("status","free");
 
         bottomMargin = (LinearLayout) rootView.findViewById(R.id.bottommargin);
@@ -71,26 +71,26 @@ public class CategoryFragment extends Fragment {
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progressBar1);
 
         categories = new ArrayList<WallpaperItem>();
-        layoutManager = new LinearLayoutManager(f());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(f(), 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
 
 
         // Taps are routed to CategoryClickListener, which only reacts to the first five positions.
-        recyclerView.a(new RecyclerItemClickListener(f(), new CategoryClickListener()));
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new CategoryClickListener()));
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 // briefly insert and remove a placeholder item at the end of the list
                 categories.add(null);
-                adapter.c(categories.size()-1);
+                adapter.notifyItemInserted(categories.size()-1);
 
                 categories.remove(categories.size()-1);
-                adapter.d(categories.size());
+                adapter.notifyItemRemoved(categories.size());
 
                 // Once allLoaded is set, no further requests are made. Otherwise the next load
                 // starts after a 2000 ms delay.
@@ -106,26 +106,26 @@ public class CategoryFragment extends Fragment {
             // many items earlier responses added.
             class CategoryLoadRunnable implements Runnable {
                 public void run() {
-                    new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.ganeshaLatestUrl);
-                    new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.saiBabaLatestUrl);
-                    new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.krishnaLatestUrl);
-                    new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.shivaLatestUrl);
-                    new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.swaminarayanLatestUrl);
+                    new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.ganeshaLatestUrl);
+                    new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.saiBabaLatestUrl);
+                    new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.krishnaLatestUrl);
+                    new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.shivaLatestUrl);
+                    new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.swaminarayanLatestUrl);
                 }
             }
         });
 
     // Offline, the list comes only from what earlier loads cached. An empty cache still gets an
     // adapter, so the grid is never left without one.
-    if (NetworkUtils.isNetworkConnected(f())) {
-        new CategoryLoadTask(f().getApplicationContext()).execute(AppConfig.catListUrl);
+    if (NetworkUtils.isNetworkConnected(getActivity())) {
+        new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.catListUrl);
     } else {
         categories = database.getCategories("cat");
         if (categories.size() == 0) {
-            Toast.makeText(f(), "Please connect to internet to load Categories ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please connect to internet to load Categories ", Toast.LENGTH_SHORT).show();
         }
 
-        adapter = new CategoryAdapter(f(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
     }
 
@@ -135,14 +135,14 @@ public class CategoryFragment extends Fragment {
     /**
      * With 40-item pages, the first load leaves at most 40 items (under 41) and builds a new
      * adapter. From the second page on (for example 80 items), the existing adapter is kept and
-     * adapter.e() is called instead.
+     * adapter.notifyDataSetChanged() is called instead.
      */
     public void updateAdapter() {
         if (categories.size() < 41) {
-            adapter = new CategoryAdapter(f(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
         }else{
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -179,7 +179,7 @@ public class CategoryFragment extends Fragment {
                 // An empty or missing response leaves the list and allLoaded unchanged, so the
                 // next scroll tries again.
                 if (jsonString == null || jsonString.length() == 0) {
-                    Toast.makeText(f(), "Something Went Wrong! Please check your internet and reload"
+                    Toast.makeText(getActivity(), "Something Went Wrong! Please check your internet and reload"
                             , Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -259,7 +259,7 @@ public class CategoryFragment extends Fragment {
                     // The category name travels in the static AppConfig.currentUrl, not in the
                     // intent. Only the image and the total count go as extras.
                     AppConfig.currentUrl = selectedCategory.getCategoryName();
-                    intent = new Intent(f(), CategoryItem.class);
+                    intent = new Intent(getActivity(), CategoryItem.class);
                     intent.putExtra("bitmap", bitmap);
                     intent.putExtra("totalimg", totalimg);
                     startActivity(intent);
@@ -271,7 +271,7 @@ public class CategoryFragment extends Fragment {
                     String totalimg1 = selectedCategory.getTotalWallpaper();
                     Log.e("cat_id", "" + cat_id1);
                     AppConfig.currentUrl = selectedCategory.getCategoryName();
-                    intent = new Intent(f(), CategoryItem2.class);
+                    intent = new Intent(getActivity(), CategoryItem2.class);
                     intent.putExtra("bitmap", bitmap1);
                     intent.putExtra("totalimg", totalimg1);
                     startActivity(intent);
@@ -283,7 +283,7 @@ public class CategoryFragment extends Fragment {
                     String totalimg2 = selectedCategory.getTotalWallpaper();
                     Log.e("cat_id", "" + cat_id2);
                     AppConfig.currentUrl = selectedCategory.getCategoryName();
-                    intent = new Intent(f(), CategoryItem3.class);
+                    intent = new Intent(getActivity(), CategoryItem3.class);
                     intent.putExtra("bitmap", bitmap2);
                     intent.putExtra("totalimg", totalimg2);
                     startActivity(intent);
@@ -295,7 +295,7 @@ public class CategoryFragment extends Fragment {
                     String totalimg3 = selectedCategory.getTotalWallpaper();
                     Log.e("cat_id", "" + cat_id3);
                     AppConfig.currentUrl = selectedCategory.getCategoryName();
-                    intent = new Intent(f(), CategoryItem4.class);
+                    intent = new Intent(getActivity(), CategoryItem4.class);
                     intent.putExtra("bitmap", bitmap3);
                     intent.putExtra("totalimg", totalimg3);
                     startActivity(intent);
@@ -307,7 +307,7 @@ public class CategoryFragment extends Fragment {
                     String totalimg4 = selectedCategory.getTotalWallpaper();
                     Log.e("cat_id", "" + cat_id4);
                     AppConfig.currentUrl = selectedCategory.getCategoryName();
-                    intent = new Intent(f(), CategoryItem5.class);
+                    intent = new Intent(getActivity(), CategoryItem5.class);
                     intent.putExtra("bitmap", bitmap4);
                     intent.putExtra("totalimg", totalimg4);
                     startActivity(intent);

@@ -25,7 +25,7 @@ import app.forest.lordhanumanhdwallpaper.data.RecyclerItemClickListener;
 import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
 import app.forest.lordhanumanhdwallpaper.model.Category;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryItem2 extends android.support.v7.app.e {
+public class CategoryItem2 extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
 
     TextView titleView;
@@ -49,24 +49,24 @@ public class CategoryItem2 extends android.support.v7.app.e {
     Boolean allLoaded = false;
     String status;
 
-    private com.google.android.gms.ads.h interstitialAd;
-    private com.facebook.ads.g bannerAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.facebook.ads.AdView bannerAd;
     private void loadInterstitialAd() {
         Log.d("TAG", "showAd");
-        interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        c_2 adRequest = new c_2.a_2()
-                .a();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
         // Load the interstitial ad.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
     /**
      * pageIndex goes up on every item click in free mode, whatever the check below decides.
      */
     private void countAndShowAd(){
         AppConfig.pageIndex ++;
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
     public void showToast(String data) {
@@ -81,44 +81,44 @@ public class CategoryItem2 extends android.support.v7.app.e {
             adapter = new LatestPhotoAdapter(this, wallpapers, database);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }
 
     // Loading rows span the whole grid width, wallpapers take a single cell.
-    class GridSpanLookup extends GridLayoutManager.c {
+    class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
         @Override
-        public int a(int position1) {
-            return adapter.isLoadingPosition(position1) ? layoutManager.b() : 1;
+        public int getSpanSize(int position1) {
+            return adapter.isLoadingPosition(position1) ? layoutManager.getSpanCount() : 1;
         }
     }
     public void loadBannerAd() {
 
 
-        bannerAd = new com.facebook.ads.g(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.f.d);
+        bannerAd = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.d);
         RelativeLayout adContainer=(RelativeLayout)findViewById(R.id.adView);
         adContainer.addView(bannerAd);
-        bannerAd.setAdListener(new com.facebook.ads.d() {
+        bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 // A banner that fails is set to GONE so it takes no space in the layout.
                 bannerAd.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
 
@@ -141,9 +141,9 @@ public class CategoryItem2 extends android.support.v7.app.e {
         i.getStringExtra("bitmap");
         String totalImage = i.getStringExtra("totalimg");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleView=(TextView)toolbar.findViewById(R.id.cat_title);
         countView=(TextView)toolbar.findViewById(R.id.textView_totwall);
@@ -164,23 +164,23 @@ public class CategoryItem2 extends android.support.v7.app.e {
 
         wallpapers = new ArrayList<Category>();
         layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.a(new GridSpanLookup());
+        layoutManager.setSpanSizeLookup(new GridSpanLookup());
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView_cat_image);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        recyclerView.a(new RecyclerItemClickListener(this, new ItemClickListener()));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new ItemClickListener()));
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The null placeholder must be removed again before the next fetch, because
                 // LoadWallpapersTask starts reading at wallpapers.size().
                 wallpapers.add(null);
-                adapter.c(wallpapers.size() - 1);
+                adapter.notifyItemInserted(wallpapers.size() - 1);
                 wallpapers.remove(wallpapers.size() - 1);
-                adapter.d(wallpapers.size());
+                adapter.notifyItemRemoved(wallpapers.size());
 
                 // Once allLoaded is set, scrolling fetches nothing more. Otherwise the same URL is
                 // fetched again 2000 ms later, on the thread that runs the scroll callback.
@@ -206,7 +206,7 @@ public class CategoryItem2 extends android.support.v7.app.e {
 
             // Offline, the list comes from rows saved earlier under "catlist". CategoryItem saves
             // and loads under the same key.
-            wallpapers = database.loadCategories("","catlist");
+            wallpapers = database.getWallpapers("catlist");
             if (wallpapers.size()==0) {
                 Toast.makeText(getApplicationContext(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
                 progressWheel.setVisibility(View.GONE);
@@ -251,8 +251,8 @@ public class CategoryItem2 extends android.support.v7.app.e {
     @Override
     public void onResume() {
         // When online, adapter stays null until the first response arrives.
-        if (adapter != null && adapter.a() > 0)
-            adapter.e();
+        if (adapter != null && adapter.getItemCount() > 0)
+            adapter.notifyDataSetChanged();
 
         super.onResume();
     }
@@ -308,7 +308,7 @@ public class CategoryItem2 extends android.support.v7.app.e {
                                 object.getString("total_views")
                         );
                         // Every fetched entry is also cached for the offline path in onCreate.
-                        database.saveCategory(wallpaperModel,"catlist");
+                        database.addWallpaper(wallpaperModel,"catlist");
                         wallpapers.add(wallpaperModel);
                     }
                 } catch (JSONException e) {

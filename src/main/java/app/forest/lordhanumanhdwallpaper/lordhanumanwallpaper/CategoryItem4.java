@@ -79,8 +79,8 @@ public class CategoryItem4 extends AppCompatActivity {
     private void showInterstitialAd() {
 
         AppConfig.pageIndex++;
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -99,7 +99,7 @@ public class CategoryItem4 extends AppCompatActivity {
             wallpaperAdapter = new LatestPhotoAdapter(this, wallpapers, database);
             recyclerView.setAdapter(wallpaperAdapter);
         } else {
-            wallpaperAdapter.e();
+            wallpaperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -143,8 +143,8 @@ public class CategoryItem4 extends AppCompatActivity {
         String totalImages = myIntent.getStringExtra("totalimg");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = (TextView) toolbar.findViewById(R.id.cat_title);
         totalView = (TextView) toolbar.findViewById(R.id.textView_totwall);
         titleView.setText(AppConfig.currentUrl);
@@ -177,12 +177,12 @@ public class CategoryItem4 extends AppCompatActivity {
                 // The placeholder is removed again at once. wallpapers.size() is back to the real
                 // count before the next page task reads it as its start index.
                 wallpapers.add(null);
-                wallpaperAdapter.c(wallpapers.size() - 1);
+                wallpaperAdapter.notifyItemInserted(wallpapers.size() - 1);
                 wallpapers.remove(wallpapers.size() - 1);
-                wallpaperAdapter.d(wallpapers.size());
+                wallpaperAdapter.notifyItemRemoved(wallpapers.size());
 
                 if (reachedEnd) {
-                    wallpaperAdapter.hideFooter();
+                    wallpaperAdapter.hideProgressBar();
                 } else {
                     // The next page is requested 2000 ms after the scroll that reached the bottom.
                     new Handler().postDelayed(new Runnable() {
@@ -200,7 +200,7 @@ public class CategoryItem4 extends AppCompatActivity {
         }else{
             // Offline, the list is whatever earlier online loads stored under "catlist". An empty
             // result shows a toast but still gets an empty adapter.
-            wallpapers = database.getWallpapers("","catlist");
+            wallpapers = database.getWallpapers("catlist");
             if (wallpapers.size()==0){
                 Toast toast = Toast.makeText(getApplicationContext(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT);
                 toast.show();
@@ -252,8 +252,8 @@ public class CategoryItem4 extends AppCompatActivity {
     @Override
     public void onResume() {
 
-        if (wallpaperAdapter != null && wallpaperAdapter.a() > 0)
-            wallpaperAdapter.e();
+        if (wallpaperAdapter != null && wallpaperAdapter.getItemCount() > 0)
+            wallpaperAdapter.notifyDataSetChanged();
 
         super.onResume();
     }
@@ -263,7 +263,7 @@ public class CategoryItem4 extends AppCompatActivity {
 
         @Override
         public int getSpanSize(int position) {
-            return (wallpaperAdapter.isFooter(position)) ? layoutManager.b() : 1;
+            return (wallpaperAdapter.isLoadingPosition(position)) ? layoutManager.getSpanCount() : 1;
         }
     }
 

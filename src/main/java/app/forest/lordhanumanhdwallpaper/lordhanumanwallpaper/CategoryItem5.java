@@ -89,7 +89,7 @@ public class CategoryItem5 extends AppCompatActivity {
             adapter = new LatestPhotoAdapter(this, wallpapers, database);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -139,8 +139,8 @@ public class CategoryItem5 extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         categoryTitle = (TextView) toolbar.findViewById(R.id.cat_title);
         totalText = (TextView) toolbar.findViewById(R.id.textView_totwall);
@@ -202,7 +202,7 @@ public class CategoryItem5 extends AppCompatActivity {
 
         } else {
             // Offline, the list comes only from the local cache filled by earlier online loads.
-            wallpapers = database.loadCategories("", "catlist");
+            wallpapers = database.getWallpapers("catlist");
             if (wallpapers.size() == 0) {
                 Toast.makeText(getApplicationContext(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
                 progressWheel.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class CategoryItem5 extends AppCompatActivity {
         // Only refreshes once items exist. Before the first load finishes, the adapter may be null
         // or empty.
         if (adapter != null && adapter.getItemCount() > 0) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         super.onResume();
     }
@@ -318,7 +318,7 @@ public class CategoryItem5 extends AppCompatActivity {
 
                         // Each parsed entry is also cached under "catlist". The offline branch of
                         // onCreate reads that cache back.
-                        database.saveCategory(category, "catlist");
+                        database.addWallpaper(category, "catlist");
                         wallpapers.add(category);
                     }
 
@@ -338,10 +338,10 @@ public class CategoryItem5 extends AppCompatActivity {
     class WallpaperSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
         public int getSpanSize(int position) {
-            // The loading row takes the span reported by layoutManager.b(). Every wallpaper fills
+            // The loading row takes the span reported by layoutManager.getSpanCount(). Every wallpaper fills
             // one of the two columns.
             if (adapter.isLoadingPosition(position)) {
-                return layoutManager.b();
+                return layoutManager.getSpanCount();
             } else {
                 return 1;
 

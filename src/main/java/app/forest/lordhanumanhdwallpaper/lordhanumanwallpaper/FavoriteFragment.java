@@ -36,18 +36,18 @@ public class FavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                       Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fav_img, container, false);
-        database = new WallpaperDatabase(f());
+        database = new WallpaperDatabase(getActivity());
 
         emptyView = (TextView) rootView.findViewById(R.id.textView1);
-        networkUtils = new NetworkUtils(f());
+        networkUtils = new NetworkUtils(getActivity());
 
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         favorites = database.getWallpapers("fav");
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_fav);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PhotoGridAdapter(f(), favorites);
+        adapter = new PhotoGridAdapter(getActivity(), favorites);
         recyclerView.setAdapter(adapter);
 
         // INVISIBLE keeps the empty text's space in the layout when there are favorites.
@@ -65,10 +65,10 @@ public class FavoriteFragment extends Fragment {
      * call with visible true re-reads the database so changes made on other screens show up.
      */
     @Override
-    public void c(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if(visible && favorites != null) {
             favorites = database.getWallpapers("fav");
-            adapter = new PhotoGridAdapter(f(), favorites);
+            adapter = new PhotoGridAdapter(getActivity(), favorites);
             recyclerView.setAdapter(adapter);
             if(favorites.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -77,18 +77,18 @@ public class FavoriteFragment extends Fragment {
                 emptyView.setVisibility(View.INVISIBLE);
             }
         }
-        super.c(visible);
+        super.setUserVisibleHint(visible);
     }
 
     /**
      * favorites and adapter are both set in onCreateView, so a non-null favorites means adapter
-     * exists here. The reload is skipped while adapter.a() is not positive.
+     * exists here. The reload is skipped while adapter.getItemCount() is not positive.
      */
     @Override
-    public void o() {
-        if(favorites != null && adapter.a() > 0) {
+    public void onResume() {
+        if(favorites != null && adapter.getItemCount() > 0) {
             favorites = database.getWallpapers("fav");
-            adapter = new PhotoGridAdapter(f(), favorites);
+            adapter = new PhotoGridAdapter(getActivity(), favorites);
             recyclerView.setAdapter(adapter);
             if(favorites.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -97,6 +97,6 @@ public class FavoriteFragment extends Fragment {
                 emptyView.setVisibility(View.INVISIBLE);
             }
         }
-        super.o();
+        super.onResume();
     }
 }

@@ -58,7 +58,7 @@ public class LatestFragment extends Fragment {
 
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progressBar1);
 
-        database = new WallpaperDatabase(f());
+        database = new WallpaperDatabase(getActivity());
         wallpapers = new ArrayList<Category>();
 
 
@@ -67,26 +67,26 @@ public class LatestFragment extends Fragment {
 
         // A missing "status" preference counts as "free". The interstitial is loaded only for that
         // status.
-        SharedPreferences preferences = f().getSharedPreferences("lordhanumanwallpaper",Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper",Context.MODE_PRIVATE);
         String status = preferences.getString("status","free");
         if(status.equals("free")){
             showInterstitialAd();
         }
 
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new FooterSpanSizeLookup());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_latest);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // briefly insert and remove a placeholder item at the end of the list
                 wallpapers.add(null);
-                adapter.c(wallpapers.size()-1);
+                adapter.notifyItemInserted(wallpapers.size()-1);
                 wallpapers.remove(wallpapers.size()-1);
-                adapter.d(wallpapers.size());
+                adapter.notifyItemRemoved(wallpapers.size());
                 // After allLoaded is set, scrolling requests nothing more. Otherwise the next page
                 // is fetched 2000 ms later.
                 if(allLoaded) {
@@ -105,15 +105,15 @@ public class LatestFragment extends Fragment {
 
         // Offline, an adapter is made only when the cache has items. The wheel is hidden either
         // way, because no task will run to hide it.
-        if(NetworkUtils.isNetworkConnected(f())) {
+        if(NetworkUtils.isNetworkConnected(getActivity())) {
             new WallpaperLoadTask().execute(AppConfig.latestUrl);
         }
         else {
             wallpapers = database.getWallpapers("latest");
             if (wallpapers.size() == 0) {
-                Toast.makeText(f(), "Please connect to internet to load Wallpapers ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please connect to internet to load Wallpapers ", Toast.LENGTH_SHORT).show();
             } else {
-                adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+                adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
                 recyclerView.setAdapter(adapter);
             }
             progressWheel.setVisibility(View.GONE);
@@ -124,20 +124,20 @@ public class LatestFragment extends Fragment {
     }
     /**
      * Same threshold as the first page of 40: up to 40 items builds a new adapter, and anything
-     * beyond keeps the current one and calls adapter.e().
+     * beyond keeps the current one and calls adapter.notifyDataSetChanged().
      */
     public void updateAdapter() {
         if (wallpapers.size() < 41) {
-            adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+            adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
             recyclerView.setAdapter(adapter);
         }else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        database = new WallpaperDatabase(f());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = new WallpaperDatabase(getActivity());
     }
 
     private class WallpaperLoadTask extends AsyncTask<String, Integer, String> {
@@ -158,7 +158,7 @@ public class LatestFragment extends Fragment {
 
             // An empty response leaves the list and allLoaded unchanged, so scrolling can retry.
             if (jsonString == null || jsonString.length() == 0) {
-                Toast.makeText(f(), "Something Went Wrong! Please check your internet and reload",
+                Toast.makeText(getActivity(), "Something Went Wrong! Please check your internet and reload",
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -216,7 +216,7 @@ public class LatestFragment extends Fragment {
 
         @Override
         public int getSpanSize(int position) {
-            return adapter.isFooter(position) ? layoutManager.b() : 1;
+            return adapter.isLoadingPosition(position) ? layoutManager.getSpanCount() : 1;
         }
     }
 
@@ -234,20 +234,20 @@ public class LatestFragment extends Fragment {
      * wheel. That is why the swipe spinner can be stopped at once.
      */
     private void refreshWallpapers() {
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         wallpapers.clear();
-        if (NetworkUtils.isNetworkConnected(f())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             new WallpaperLoadTask().execute(AppConfig.latestUrl);
         } else {
             // Offline, the cleared list is replaced by the cached one rather than refilled.
             wallpapers = database.getWallpapers("latest");
             if (wallpapers.size() == 0) {
-                Toast.makeText(f(), "Please connect to internet to load Wallpapers ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please connect to internet to load Wallpapers ", Toast.LENGTH_SHORT).show();
             } else {
-                adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+                adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
                 recyclerView.setAdapter(adapter);
             }
         }
@@ -259,14 +259,14 @@ public class LatestFragment extends Fragment {
      */
     private void showInterstitialAd() {
         Log.d("TAG","showAd");
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 }

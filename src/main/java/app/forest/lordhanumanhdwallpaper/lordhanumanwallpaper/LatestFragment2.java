@@ -59,20 +59,20 @@ public class LatestFragment2 extends Fragment  {
      * 0. The refresh spinner stops right away, before the background task finishes.
      */
     private void loadWallpapers() {
-        recyclerView.getRecycledViewPool().a();
-        adapter.e();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
         wallpapers.clear();
         try {
-            if (NetworkUtils.isNetworkConnected(f()))
+            if (NetworkUtils.isNetworkConnected(getActivity()))
                 new LoadWallpapersTask().execute(AppConfig.popularUrl);
             else {
                 // Offline, this reads rows cached by earlier loads. An empty result means nothing
                 // has been cached yet.
-                wallpapers = wallpaperDb.getWallpapersByCategory("popular");
+                wallpapers = wallpaperDb.getWallpapers("popular");
                 if (wallpapers.size() == 0) {
-                    Toast.makeText(f(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
                 } else {
-                    adapter = new LatestPhotoAdapter(f(), wallpapers, wallpaperDb);
+                    adapter = new LatestPhotoAdapter(getActivity(), wallpapers, wallpaperDb);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -85,10 +85,10 @@ public class LatestFragment2 extends Fragment  {
     private void loadInterstitialAd() {
         Log.d("TAG", "showAd");
 
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd.loadAd(adRequest);
 
@@ -98,12 +98,12 @@ public class LatestFragment2 extends Fragment  {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_latest, viewGroup, false);
         progressWheel = (ProgressWheel) inflate.findViewById(R.id.progressBar1);
-        this.wallpaperDb = new WallpaperDatabase(f());
+        this.wallpaperDb = new WallpaperDatabase(getActivity());
         this.wallpapers = new ArrayList();
         this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.activity_main_swipe_refresh_layout);
         this.swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
-        SharedPreferences preferences = f().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
         String status = preferences.getString("status", "free");
 
         if (status.equals("free")) {
@@ -111,24 +111,24 @@ public class LatestFragment2 extends Fragment  {
         }
 
 
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new WallpaperSpanLookup());
 
 
         recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView_latest);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int i, int i2) {
                 // A null is appended and then removed again, so the list size is unchanged when
                 // the next page is requested.
                 wallpapers.add(null);
-                adapter.c(wallpapers.size() - 1);
+                adapter.notifyItemInserted(wallpapers.size() - 1);
                 wallpapers.remove(wallpapers.size() - 1);
-                adapter.d(wallpapers.size());
+                adapter.notifyItemRemoved(wallpapers.size());
                 if (reachedEnd) {
-                    adapter.b();
+                    adapter.hideProgressBar();
                 } else {
                     // Waits 2000 ms before fetching. Each fetch downloads the whole feed, and
                     // parseResponse takes the next 40 rows after those already held.
@@ -153,14 +153,14 @@ public class LatestFragment2 extends Fragment  {
         swipeRefresh.setOnRefreshListener(new RefreshListener());
         // The first load follows the same rule as loadWallpapers: network first, otherwise cached
         // "popular" rows. The wheel is hidden here because no task runs on this path to hide it.
-        if (NetworkUtils.isNetworkConnected(f())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             new LoadWallpapersTask().execute(AppConfig.popularUrl);
         } else {
-            wallpapers = wallpaperDb.getWallpapersByCategory("popular");
+            wallpapers = wallpaperDb.getWallpapers("popular");
             if (wallpapers.size() == 0) {
-                Toast.makeText(f(), "Please connect to internet to load Images ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please connect to internet to load Images ", Toast.LENGTH_SHORT).show();
             } else {
-                adapter = new LatestPhotoAdapter(f(), wallpapers, wallpaperDb);
+                adapter = new LatestPhotoAdapter(getActivity(), wallpapers, wallpaperDb);
                 recyclerView.setAdapter(adapter);
             }
             progressWheel.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class LatestFragment2 extends Fragment  {
             // For a null or empty body, a toast is shown and the method returns without touching
             // reachedEnd or the adapter.
             if (str == null || str.length() == 0) {
-                Toast.makeText(f(), "Something Went Wrong! Please check your internet and reload", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something Went Wrong! Please check your internet and reload", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Next page of 40 items, starting after the ones already loaded
@@ -233,7 +233,7 @@ public class LatestFragment2 extends Fragment  {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     Category wallpaper = new Category(jSONObject.getString("id"), jSONObject.getString("cid"), jSONObject.getString("wallpaper_image"), jSONObject.getString("wallpaper_image_thumb"), jSONObject.getString("category_name"), jSONObject.getString("total_views"));
                     // Cached under "popular", the key the offline path reads back.
-                    wallpaperDb.insertWallpaper(wallpaper, "popular");
+                    wallpaperDb.addWallpaper(wallpaper, "popular");
                     wallpapers.add(wallpaper);
                     i++;
                 }
@@ -249,24 +249,24 @@ public class LatestFragment2 extends Fragment  {
         // A list of up to 40 items is the first page, so a new adapter is built and attached.
         // Larger lists keep the existing adapter.
         if (wallpapers.size() < 41) {
-            adapter = new LatestPhotoAdapter(f(), wallpapers, wallpaperDb);
+            adapter = new LatestPhotoAdapter(getActivity(), wallpapers, wallpaperDb);
             recyclerView.setAdapter(adapter);
             return;
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void h(Bundle bundle) {
-        super.h(bundle);
-        this.wallpaperDb = new WallpaperDatabase(f());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.wallpaperDb = new WallpaperDatabase(getActivity());
 
     }
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -279,7 +279,7 @@ public class LatestFragment2 extends Fragment  {
         }
 
         @Override
-        public void a() {
+        public void onRefresh() {
             loadWallpapers();
         }
     }
@@ -290,9 +290,9 @@ public class LatestFragment2 extends Fragment  {
 
         @Override
         public int getSpanSize(int i) {
-            // Positions for which adapter.g() is true span layoutManager.b() columns; all others
+            // Positions for which adapter.isLoadingPosition() is true span layoutManager.getSpanCount() columns; all others
             // take one of the two columns.
-            return adapter.g(i) ? layoutManager.b() : 1;
+            return adapter.isLoadingPosition(i) ? layoutManager.getSpanCount() : 1;
         }
     }
 }

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -60,10 +60,10 @@ public class MoreFragment extends Fragment {
     private void loadInterstitialAd() {
         Log.d("TAG", "showAd");
 
-        interstitialAd = new InterstitialAd(f());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd.loadAd(adRequest);
 
@@ -76,7 +76,7 @@ public class MoreFragment extends Fragment {
     private void loadNativeAd() {
 
 
-        nativeAd = new NativeAd(f(), "YOUR_FACEBOOK_PLACEMENT_ID");
+        nativeAd = new NativeAd(getActivity(), "YOUR_FACEBOOK_PLACEMENT_ID");
 
         nativeAd.setAdListener(new AdListener() {
             @Override
@@ -84,8 +84,8 @@ public class MoreFragment extends Fragment {
 
                 // Looks up adContainer, the id whose visibility onCreateView sets from the stored
                 // status.
-                nativeAdContainer = (LinearLayout) m().findViewById(R.id.adContainer);
-                LayoutInflater inflater = LayoutInflater.from(f());
+                nativeAdContainer = (LinearLayout) getView().findViewById(R.id.adContainer);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 // With attachToRoot false, the container only supplies layout params. The addView
                 // below then attaches the view once. Every run of this method adds one more copy.
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.item_facebook_native_ad, nativeAdContainer, false);
@@ -113,8 +113,8 @@ public class MoreFragment extends Fragment {
 
                 // The AdChoices badge goes into ad_choices_container, which is separate from the
                 // inflated ad layout.
-                LinearLayout adChoicesContainer = (LinearLayout) m().findViewById(R.id.ad_choices_container);
-                AdChoicesView adChoicesView = new AdChoicesView(f(), nativeAd, true);
+                LinearLayout adChoicesContainer = (LinearLayout) getView().findViewById(R.id.ad_choices_container);
+                AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Only the title and the call-to-action button are clickable
@@ -181,9 +181,9 @@ public class MoreFragment extends Fragment {
 
         e.a("YOUR_TEST_DEVICE_HASH");
 
-        wallpaperDb = new WallpaperDatabase(f());
+        wallpaperDb = new WallpaperDatabase(getActivity());
 
-        SharedPreferences preferences = f().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
         String status = preferences.getString("status", "free");
 
         // Hidden first and made visible only for free users, so other users never see an empty ad
@@ -200,24 +200,24 @@ public class MoreFragment extends Fragment {
         ImageView ad2 = (ImageView) inflate.findViewById(R.id.ad2);
         ImageView ad3 = (ImageView) inflate.findViewById(R.id.ad3);
 
-        e_2.a(f())
-                .a("http://promo.example/android_stuff/poster_maker/ad/banner1.png")
-                .a(b_2.ALL)
-                .a(0.1f).d()
-                .a(ad1);
+        Glide.with(getActivity())
+                .load("http://promo.example/android_stuff/poster_maker/ad/banner1.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(0.1f).centerCrop()
+                .into(ad1);
 
 
-        e_2.a(f())
-                .a("http://promo.example/android_stuff/poster_maker/ad/banner2.png")
-                .a(b_2.ALL)
-                .a(0.1f).d()
-                .a(ad2);
+        Glide.with(getActivity())
+                .load("http://promo.example/android_stuff/poster_maker/ad/banner2.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(0.1f).centerCrop()
+                .into(ad2);
 
-        e_2.a(f())
-                .a("http://promo.example/android_stuff/poster_maker/ad/banner3.png")
-                .a(b_2.ALL)
-                .a(0.1f).d()
-                .a(ad3);
+        Glide.with(getActivity())
+                .load("http://promo.example/android_stuff/poster_maker/ad/banner3.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(0.1f).centerCrop()
+                .into(ad3);
 
 
 
@@ -229,7 +229,7 @@ public class MoreFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                final Dialog dialog = new Dialog(f(), R.style.ios_dialog_style);
+                final Dialog dialog = new Dialog(getActivity(), R.style.ios_dialog_style);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.ios_dowload_app);
                 ((TextView) dialog.findViewById(R.id.txtTitle)).setText("Resume Maker");
@@ -238,11 +238,11 @@ public class MoreFragment extends Fragment {
                     public void onClick(View view) {
                         // Checked before launching, so an offline tap shows a toast instead of
                         // opening the store page.
-                        if (isNetworkAvailable(f())) {
+                        if (isNetworkAvailable(getActivity())) {
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=app.resumebuildermaker.resumemakerfreecvmakertemplatesbuilder")));
 
                         } else {
-                            showToast(f(), "Check your internet connection");
+                            showToast(getActivity(), "Check your internet connection");
                         }
                         dialog.dismiss();
                     }
@@ -263,18 +263,18 @@ public class MoreFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                final Dialog dialog = new Dialog(f(), R.style.ios_dialog_style);
+                final Dialog dialog = new Dialog(getActivity(), R.style.ios_dialog_style);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.ios_dowload_app);
                 ((TextView) dialog.findViewById(R.id.txtTitle)).setText("Video Status");
                 ((Button) dialog.findViewById(R.id.yes)).setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isNetworkAvailable(f())) {
+                        if (isNetworkAvailable(getActivity())) {
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=app.videosongstatus.lyricalvideos")));
 
                         } else {
-                            showToast(f(), "Check your internet connection");
+                            showToast(getActivity(), "Check your internet connection");
                         }
                         dialog.dismiss();
                     }
@@ -293,18 +293,18 @@ public class MoreFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                final Dialog dialog = new Dialog(f(), R.style.ios_dialog_style);
+                final Dialog dialog = new Dialog(getActivity(), R.style.ios_dialog_style);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.ios_dowload_app);
                 ((TextView) dialog.findViewById(R.id.txtTitle)).setText("Business Card Maker");
                 ((Button) dialog.findViewById(R.id.yes)).setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isNetworkAvailable(f())) {
+                        if (isNetworkAvailable(getActivity())) {
                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=app.businesscardmaker.visitingcardcreator")));
 
                         } else {
-                            showToast(f(), "Check your internet connection");
+                            showToast(getActivity(), "Check your internet connection");
                         }
                         dialog.dismiss();
                     }
@@ -320,21 +320,21 @@ public class MoreFragment extends Fragment {
         });
 
 
-        NetworkUtils.isNetworkConnected(f());
+        NetworkUtils.isNetworkConnected(getActivity());
 
         return inflate;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        this.wallpaperDb = new WallpaperDatabase(f());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.wallpaperDb = new WallpaperDatabase(getActivity());
     }
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -26,7 +26,7 @@ public class MyApplication extends Application {
         instance = this;
 
         //para imagen
-        com.facebook.drawee.a.a.c.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }
 
 }

@@ -25,8 +25,8 @@ import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.edmodo.cropper.CropImageView;
 import com.facebook.ads.i;
 import com.facebook.ads.k;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class SetAsWallpaperActivity extends android.support.v7.app.e {
+public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActivity {
 
     private CropImageView cropView;
     int position;
@@ -49,7 +49,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
     WallpaperDatabase dataManager;
     String status;
 
-    private com.facebook.ads.g bannerAd;
+    private com.facebook.ads.AdView bannerAd;
     private i interstitialAd;
 
     private static boolean saved;
@@ -113,7 +113,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
                         SetAsWallpaperActivity.saved = true;
                         MediaScannerConnection.scanFile(SetAsWallpaperActivity.this, new String[]{photo.getAbsolutePath()}, null, new MediaScanListener());
 
-                        sendBroadcast(new Intent("androR.id.intent.action.MEDIA_SCANNER_SCAN_FILE", android.support.v4.a.b_2.a(SetAsWallpaperActivity.this,SetAsWallpaperActivity.this.getApplicationContext().getPackageName()+".provider",photo)));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", android.support.v4.content.FileProvider.getUriForFile(SetAsWallpaperActivity.this,SetAsWallpaperActivity.this.getApplicationContext().getPackageName()+".provider",photo)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,32 +132,32 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
                     // Only e() acts.
                     interstitialAd.a(new k() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void a(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void b(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void c(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.a_2 ad) {
+                        public void d(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void e(com.facebook.ads.a_2 ad) {
+                        public void e(com.facebook.ads.Ad ad) {
                             Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
                             interstitialAd.a();
                         }
@@ -194,31 +194,31 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
     }
 
     public void loadBannerAd() {
-        bannerAd = new com.facebook.ads.g(this.getApplicationContext(), "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.f.d);
+        bannerAd = new com.facebook.ads.AdView(this.getApplicationContext(), "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.d);
         // The adView element must be a RelativeLayout, or this cast throws.
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 
         adContainer.addView(bannerAd);
-        bannerAd.setAdListener(new com.facebook.ads.d() {
+        bannerAd.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 // The banner is hidden only in the error callback.
                 bannerAd.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -257,20 +257,20 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Set As Wallpaper");
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Falls back to position 0 when the extra is absent.
         position = this.getIntent().getIntExtra("POSITION_ID", 0);
         cropView = (CropImageView) findViewById(R.id.CropImageView);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
-        d_2.a().a(e_2.a(getApplicationContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         // Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg". Other characters are passed
         // through unchanged.
-        d_2.a().a(AppConfig.categories.get(position).getImageUrl().replace(" ", "%20"), new ImageLoadListener());
+        ImageLoader.getInstance().loadImage(AppConfig.categories.get(position).getImageUrl().replace(" ", "%20"), new ImageLoadListener());
 
     }
 
@@ -278,23 +278,23 @@ public class SetAsWallpaperActivity extends android.support.v7.app.e {
      * The progress bar shows when loading starts and hides on success, on failure and on b(). Only
      * success puts an image into cropView.
      */
-    class ImageLoadListener implements com.b.a.b.a.c {
+    class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
-        public void a(String paramString, View paramView) {
+        public void onLoadingStarted(String paramString, View paramView) {
             progressBar.setVisibility(View.VISIBLE);
 
         }
 
-        public void a(String paramString, View paramView, Bitmap paramBitmap) {
+        public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
             cropView.setImageBitmap(paramBitmap);
             progressBar.setVisibility(View.GONE);
         }
 
-        public void a(String paramString, View paramView, com.b.a.b.a.a_2 paramFailReason) {
+        public void onLoadingFailed(String paramString, View paramView, com.nostra13.universalimageloader.core.assist.FailReason paramFailReason) {
             progressBar.setVisibility(View.GONE);
         }
 
-        public void b(String paramString, View paramView) {
+        public void onLoadingCancelled(String paramString, View paramView) {
             progressBar.setVisibility(View.GONE);
         }
     }

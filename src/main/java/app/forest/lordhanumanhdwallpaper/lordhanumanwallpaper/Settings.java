@@ -11,7 +11,7 @@ import android.widget.Switch;
 import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 
-public class Settings extends android.support.v7.app.e {
+public class Settings extends android.support.v7.app.AppCompatActivity {
     Switch notificationSwitch;
 
     SharedPreferences prefs;
@@ -24,8 +24,8 @@ public class Settings extends android.support.v7.app.e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
         toolbar.setTitle("Settings");
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationSwitch = (Switch) findViewById(R.id.switch_noti);
 

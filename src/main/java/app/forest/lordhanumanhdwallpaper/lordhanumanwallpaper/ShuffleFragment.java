@@ -46,43 +46,43 @@ public class ShuffleFragment extends Fragment {
     int pageSize = 10;
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        database = new WallpaperDatabase(f());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = new WallpaperDatabase(getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shuffl, container, false);
         progressWheel = (ProgressWheel) view.findViewById(R.id.progressBar1);
-        database = new WallpaperDatabase(f());
+        database = new WallpaperDatabase(getActivity());
         wallpapers = new ArrayList<>();
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
 
-        SharedPreferences preferences = f().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
         // A missing "status" preference counts as "free", so the ad is loaded.
         String status = preferences.getString("status", "free");
         if (status.equals("free")) {
             showAd();
         }
 
-        layoutManager = new GridLayoutManager(f(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new WallpaperSpanSizeLookup());
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_latest);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 wallpapers.add(null);
-                adapter.c(wallpapers.size() - 1);
+                adapter.notifyItemInserted(wallpapers.size() - 1);
 
                 wallpapers.remove(wallpapers.size() - 1);
-                adapter.d(wallpapers.size());
+                adapter.notifyItemRemoved(wallpapers.size());
 
                 if (allLoaded) {
-                    adapter.setLoaded();
+                    adapter.hideProgressBar();
                 } else {
                     // The next page is fetched 2000 ms after the scroll triggers it.
                     new Handler().postDelayed(new LoadNextPage(), 2000);
@@ -96,16 +96,16 @@ public class ShuffleFragment extends Fragment {
             }
         });
         refreshLayout.setOnRefreshListener(new RefreshListener());
-        if (NetworkUtils.isInternetOn(f())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             new LoadWallpapersTask().execute(AppConfig.shuffleUrl);
         } else {
             // When offline, rows cached under "shuffl" are shown. This key must match the one
             // passed to addWallpaper below.
             wallpapers = database.getWallpapers("shuffl");
             if (wallpapers.size() == 0) {
-                Toast.makeText(f(), "Please connect to internet to load Images ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please connect to internet to load Images ", Toast.LENGTH_SHORT).show();
             } else {
-                adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+                adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
                 recyclerView.setAdapter(adapter);
             }
             progressWheel.setVisibility(View.GONE);
@@ -114,24 +114,24 @@ public class ShuffleFragment extends Fragment {
     }
 
     private void loadWallpapers() {
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         // Emptying the list lets the next task start from index 0 and show the spinner again.
         wallpapers.clear();
 
         try {
-            if (NetworkUtils.isInternetOn(f())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
                 new LoadWallpapersTask().execute(AppConfig.shuffleUrl);
             } else {
                 // This replaces the list object, so a new adapter is built for it.
                 wallpapers = database.getWallpapers("shuffl");
                 if (wallpapers.size() == 0) {
-                    Toast.makeText(f(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "First Time Load Application from Internet ", Toast.LENGTH_SHORT).show();
                 } else {
-                    adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+                    adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -142,14 +142,14 @@ public class ShuffleFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
 
     private void showAd() {
         Log.d("TAG", "showAd");
-        adView = new InterstitialAd(f());
+        adView = new InterstitialAd(getActivity());
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.loadAd(new AdRequest.Builder()
                 .build());
@@ -168,7 +168,7 @@ public class ShuffleFragment extends Fragment {
         }
 
         protected String doInBackground(String... urls) {
-            return NetworkUtils.getJsonFromUrl(urls[0]);
+            return NetworkUtils.downloadText(urls[0]);
         }
 
         protected void onPostExecute(String result) {
@@ -210,7 +210,7 @@ public class ShuffleFragment extends Fragment {
                 }
                 updateAdapter();
             } else {
-                Toast.makeText(f(), "Something Went Wrong! Please check your internet and reload", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something Went Wrong! Please check your internet and reload", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -220,10 +220,10 @@ public class ShuffleFragment extends Fragment {
         // batches are appended to the same list, and the existing adapter is used. For example, 40
         // items gives a new adapter and 80 reuses the current one.
         if (wallpapers.size() < 41) {
-            adapter = new LatestPhotoAdapter(f(), wallpapers, database);
+            adapter = new LatestPhotoAdapter(getActivity(), wallpapers, database);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -239,7 +239,7 @@ public class ShuffleFragment extends Fragment {
         @Override
         public int getSpanSize(int position) {
             // A progress row spans every column, while a wallpaper takes one of the two columns.
-            return (adapter.isProgressItem(position) ? layoutManager.b() : 1);
+            return (adapter.isLoadingPosition(position) ? layoutManager.getSpanCount() : 1);
         }
     }
 

@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.i;
 import com.facebook.ads.k;
 import com.google.android.gms.ads.AdRequest;
@@ -40,7 +40,7 @@ import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.model.Category;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
-import photoview.gesture.d;
+import photoview.gesture.ImageAttacher;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,9 +71,9 @@ public class SlideImageActivity extends AppCompatActivity {
     Runnable pendingRunnable;
     ImageView imageView;
     private Menu optionsMenu;
-    d photoAttacher;
+    ImageAttacher photoAttacher;
     String status;
-    private com.facebook.ads.g adView;
+    private com.facebook.ads.AdView adView;
     String currentId;
     private boolean adShown = false;
 
@@ -124,8 +124,8 @@ public class SlideImageActivity extends AppCompatActivity {
         // pageIndex goes up on every call, whether or not an ad is shown.
         AppConfig.pageIndex = AppConfig.pageIndex + 1;
 
-        if (admobInterstitial.a()) {
-            admobInterstitial.b();
+        if (admobInterstitial.isLoaded()) {
+            admobInterstitial.show();
         }
 
 
@@ -145,9 +145,9 @@ public class SlideImageActivity extends AppCompatActivity {
      */
     public void addToFavorites(int position) {
         //Add the image to favorite categories
-        favoritesStore.addItem(AppConfig.categories.get(position), "fav");
+        favoritesStore.addWallpaper(AppConfig.categories.get(position), "fav");
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
-        optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_white));
+        optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_white));
 
     }
 
@@ -157,9 +157,9 @@ public class SlideImageActivity extends AppCompatActivity {
      */
     public void removeFromFavorites(int position) {
         //Remove the image from favorites
-        favoritesStore.removeFavorite(AppConfig.categories.get(position).getId());
+        favoritesStore.deleteFavourite(AppConfig.categories.get(position).getId());
         Toast.makeText(getApplicationContext(), "Removed from Favorite", Toast.LENGTH_SHORT).show();
-        optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_outline));
+        optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_outline));
     }
 
     /**
@@ -170,11 +170,11 @@ public class SlideImageActivity extends AppCompatActivity {
             //Checking the status of an image whether it already exist in favorite list
             int position = viewPager.getCurrentItem();
             AppConfig.categories.get(position).getImageUrl();
-            ArrayList<Category> fav = favoritesStore.getItemsById(AppConfig.categories.get(position).getId(), "fav");
+            ArrayList<Category> fav = favoritesStore.findFavourite(AppConfig.categories.get(position).getId(), "fav");
             if (fav.size() == 0) {
-                optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_outline));
+                optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_outline));
             } else {
-                optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_white));
+                optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_white));
 
             }
         } catch (IndexOutOfBoundsException e) {
@@ -188,23 +188,23 @@ public class SlideImageActivity extends AppCompatActivity {
 
         // The banner goes into the R.id.adView container. The listener overload that receives an
         // error hides the banner, so a failed load leaves nothing visible.
-        adView = new com.facebook.ads.g(getApplicationContext(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.f.d);
+        adView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.d);
         RelativeLayout bannerAdContainer = (RelativeLayout)findViewById(R.id.adView);
         bannerAdContainer.addView(adView);
-        adView.setAdListener(new com.facebook.ads.d(){
+        adView.setAdListener(new com.facebook.ads.AdListener(){
             @Override
-            public void a(com.facebook.ads.a_2 ad){}
+            public void a(com.facebook.ads.Ad ad){}
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad){}
+            public void b(com.facebook.ads.Ad ad){}
 
             @Override
-            public void c(com.facebook.ads.a_2 ad){}
+            public void c(com.facebook.ads.Ad ad){}
         });
 
         adView.a();
@@ -220,8 +220,8 @@ public class SlideImageActivity extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle("Gallery");
             setSupportActionBar(toolbar);
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             favoritesStore=new WallpaperDatabase(this);
         //Getting the status of device whether it is premium
         SharedPreferences preferences = getSharedPreferences("lordhanumanwallpaper",0);
@@ -255,7 +255,7 @@ public class SlideImageActivity extends AppCompatActivity {
             setButton = (LinearLayout) findViewById(R.id.set);
             cropButton = (LinearLayout)findViewById(R.id.crop);
 
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -265,21 +265,21 @@ public class SlideImageActivity extends AppCompatActivity {
                 // updateFavoriteIcon, but without its index guard. It needs optionsMenu to be set
                 // already.
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     //If a new image is loading we checks the status of an image whether it exists in favorite list
                     int position = viewPager.getCurrentItem();
-                    ArrayList<Category> fav = favoritesStore.getItemsById(AppConfig.categories.get(position).getId(), "fav");
+                    ArrayList<Category> fav = favoritesStore.findFavourite(AppConfig.categories.get(position).getId(), "fav");
                     if (fav.size() == 0) {
-                        optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_outline));
+                        optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_outline));
                     } else {
-                        optionsMenu.getItem(0).setIcon(android.support.v4.a.a_2.a(getApplicationContext(), R.drawable.ic_star_white));
+                        optionsMenu.getItem(0).setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_star_white));
                     }
 
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -308,32 +308,32 @@ public class SlideImageActivity extends AppCompatActivity {
 
                         facebookInterstitial.a(new k() {
                             @Override
-                            public void a(com.facebook.ads.a_2 ad) {
+                            public void a(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                             }
 
                             @Override
-                            public void b(com.facebook.ads.a_2 ad) {
+                            public void b(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void c(com.facebook.ads.a_2 ad) {
+                            public void c(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void d(com.facebook.ads.a_2 ad) {
+                            public void d(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void e(com.facebook.ads.a_2 ad) {
+                            public void e(com.facebook.ads.Ad ad) {
 
 
 
@@ -412,7 +412,7 @@ public class SlideImageActivity extends AppCompatActivity {
 
                     position = viewPager.getCurrentItem();
                     currentId = AppConfig.categories.get(position).getId();
-                    ArrayList<Category> fav = favoritesStore.getItemsById(currentId, "fav");
+                    ArrayList<Category> fav = favoritesStore.findFavourite(currentId, "fav");
                     if (fav.size() != 0) {
                         if (fav.get(0).getId().equals(currentId)) {
                             removeFromFavorites(position);
@@ -463,7 +463,7 @@ public class SlideImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 // The page count follows the shared category list. Changing that list while the
                 // pager is shown changes the count.
                 return AppConfig.categories.size();
@@ -482,30 +482,30 @@ public class SlideImageActivity extends AppCompatActivity {
                 assert imageLayout != null;
                 final ProgressWheel loading = (ProgressWheel) imageLayout.findViewById(R.id.loading);
                 imageView = (ImageView) imageLayout.findViewById(R.id.image);
-                photoAttacher = new d(imageView);
+                photoAttacher = new ImageAttacher(imageView);
 
                 // Both callbacks hide the spinner, so it disappears whether the image loads or
                 // fails.
-                e_2
-                        .a(SlideImageActivity.this)
-                        .a(AppConfig.categories.get(position).getImageUrl())
-                        .a(R.color.colorPrimary)
-                        .d()
-                        .a(true)
-                        .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+                Glide
+                        .with(SlideImageActivity.this)
+                        .load(AppConfig.categories.get(position).getImageUrl())
+                        .placeholder(R.color.colorPrimary)
+                        .centerCrop()
+                        .skipMemoryCache(true)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 loading.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .a(imageView);
+                        .into(imageView);
 
                 (container).addView(imageLayout, 0);
                 // The returned layout is both the page view and the key later passed to the
@@ -514,7 +514,7 @@ public class SlideImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 (container).removeView((View) object);
             }
         }
@@ -652,32 +652,32 @@ public class SlideImageActivity extends AppCompatActivity {
                         }
                    facebookInterstitial.a(new k() {
                        @Override
-                       public void a(com.facebook.ads.a_2 ad) {
+                       public void a(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                       public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                        }
 
                        @Override
-                       public void b(com.facebook.ads.a_2 ad) {
+                       public void b(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void c(com.facebook.ads.a_2 ad) {
+                       public void c(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void d(com.facebook.ads.a_2 ad) {
+                       public void d(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void e(com.facebook.ads.a_2 ad) {
+                       public void e(com.facebook.ads.Ad ad) {
 
 
 

@@ -14,7 +14,7 @@ import app.forest.lordhanumanhdwallpaper.data.NetworkUtils;
 import com.facebook.ads.i;
 import com.facebook.ads.k;
 
-public class SplashActivity extends android.support.v7.app.e {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     NetworkUtils screenHelper;
     SharedPreferences prefs;
     private i interstitialAd;
@@ -60,32 +60,32 @@ public class SplashActivity extends android.support.v7.app.e {
                 // The listener is attached after c() has been called. Only e() navigates.
                 interstitialAd.a(new k() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void a(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void b(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void e(com.facebook.ads.Ad ad) {
                         startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         finish();
                         interstitialAd.a();

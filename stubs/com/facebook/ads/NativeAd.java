@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which cannot be had here: only the members the
+ * app calls. No ad is ever loaded.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/** A native ad. Loading always fails, so it never has content. */
+public class NativeAd implements Ad {
+
+    private final String placementId;
+    private AdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads the ad. */
+    public void c() {
+        if (listener != null) {
+            listener.onError(this, new AdError("No fill for " + placementId));
+        }
+    }
+
+    /** The icon. */
+    public Image e() {
+        return null;
+    }
+
+    /** The title. */
+    public String g() {
+        return null;
+    }
+
+    /** The body. */
+    public String h() {
+        return null;
+    }
+
+    /** The call to action. */
+    public String i() {
+        return null;
+    }
+
+    /** The social context. */
+    public String j() {
+        return null;
+    }
+
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+    }
+
+    public static class Image {
+    }
+}

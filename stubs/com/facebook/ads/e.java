@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which cannot be had here: only the members the
+ * app calls. No ad is ever loaded.
+ */
+package com.facebook.ads;
+
+/** Ad settings. */
+public class e {
+
+    /** Adds a test device; ads that never load need none. */
+    public static void a(String deviceHash) {
+    }
+}

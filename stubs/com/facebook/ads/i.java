@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which cannot be had here: only the members the
+ * app calls. No ad is ever loaded.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** An interstitial. Nothing ever loads, so it is never shown. */
+public class i implements Ad {
+
+    private final String placementId;
+    private k listener;
+
+    public i(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    /** Loads the ad; the listener, if one is set, hears that none is there. */
+    public void a() {
+        if (listener != null) {
+            listener.onError(this, new AdError("No fill for " + placementId));
+        }
+    }
+
+    public void a(k listener) {
+        this.listener = listener;
+    }
+
+    /** Whether an ad is loaded: never. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the ad; there is none to show. */
+    public boolean c() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which cannot be had here: only the members the
+ * app calls. No ad is ever loaded.
+ */
+package com.facebook.ads;
+
+/** The listener of an interstitial: the banner callbacks and two more. */
+public interface k extends AdListener {
+
+    void d(Ad ad);
+
+    void e(Ad ad);
+}
