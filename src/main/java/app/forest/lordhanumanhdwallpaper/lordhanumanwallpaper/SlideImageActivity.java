@@ -80,8 +80,8 @@ public class SlideImageActivity extends AppCompatActivity {
 
     /**
      * Finds the MediaStore row whose DATA column equals the file's absolute path. If there is
-     * none, it inserts a row for the path. It returns null only when there is no row and the file
-     * does not exist.
+     * none, it offers the file through the app's FileProvider. It returns null only when there is
+     * no row and the file does not exist.
      */
     public static Uri getMediaStoreUri(Context context, File image) {
         //Based on File
@@ -97,13 +97,11 @@ public class SlideImageActivity extends AppCompatActivity {
             final Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            // A row is inserted only for a file that is on disk, so no new row points at a missing
-            // path. The new row carries only the DATA column.
+            // Only a file that is on disk is offered. MediaStore takes no file path from an app
+            // since Android 10, so the app's FileProvider serves it.
             if (image.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return android.support.v4.content.FileProvider.getUriForFile(context,
+                        context.getPackageName() + ".provider", image);
             } else {
                 return null;
             }
@@ -747,6 +745,7 @@ public class SlideImageActivity extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(outputFileUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             Intent chooserIntent = Intent.createChooser(intent, "Set As");
                             // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
@@ -802,6 +801,7 @@ public class SlideImageActivity extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(outputFileUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             Intent chooserIntent = Intent.createChooser(intent, "Set As");
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
