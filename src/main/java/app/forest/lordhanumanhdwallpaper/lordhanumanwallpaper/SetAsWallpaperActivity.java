@@ -125,7 +125,12 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                     if (interstitialAd.b()) {
                         interstitialAd.c();
                     } else {
-                        Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
+                        // A toast needs the main thread's looper; this runs on the saving thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         interstitialAd.a();
                     }
                     // A new listener is attached on every save, after c() has already been called.
