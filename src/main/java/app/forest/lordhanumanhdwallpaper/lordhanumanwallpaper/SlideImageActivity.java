@@ -739,8 +739,8 @@ public class SlideImageActivity extends AppCompatActivity {
                         progressDialog.dismiss();
 
                         try {
-                            // Resolves a content URI for the file, inserting a MediaStore row if
-                            // needed. The result may be null when the file is missing.
+                            // Resolves a content URI for the file, from MediaStore or else the
+                            // FileProvider. The result may be null when the file is missing.
                             Uri outputFileUri = getMediaStoreUri(SlideImageActivity.this, outputFile);
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(outputFileUri, "image/*");
