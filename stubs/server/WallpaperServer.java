@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,8 +77,6 @@ public final class WallpaperServer {
     /** Starts serving {@code dataDir} on loopback; {@code port} 0 picks a free port. */
     public static WallpaperServer start(int port, File dataDir) throws IOException {
         File dir = dataDir.getAbsoluteFile();
-        // Fail early on a missing or broken catalog rather than on the first request.
-        readCatalog(dir);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "wallpaper-server");
@@ -111,11 +108,7 @@ public final class WallpaperServer {
      * (a URL, default http://localhost:8089); data folder from args[0], default stubs/wallpaper-server.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
-        String url = System.getProperty("wallpaper.server", "http://localhost:8089");
-        int port = URI.create(url.trim()).getPort();
-        if (port < 0) {
-            port = 8089;
-        }
+        int port = URI.create(System.getProperty("wallpaper.server", "http://localhost:8089")).getPort();
         File dir = new File(args.length > 0 ? args[0] : "stubs/wallpaper-server");
         WallpaperServer server = start(port, dir);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
@@ -128,11 +121,6 @@ public final class WallpaperServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (!"GET".equals(ex.getRequestMethod())) {
-                ex.getResponseHeaders().set("Allow", "GET");
-                sendText(ex, 405, "method not allowed");
-                return;
-            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/images/")) {
                 serveImage(ex, path.substring("/images/".length()));
@@ -170,12 +158,6 @@ public final class WallpaperServer {
                 default:
                     sendText(ex, 404, "not found");
             }
-        } catch (IOException | RuntimeException e) {
-            try {
-                sendText(ex, 500, "server error: " + e.getMessage());
-            } catch (IOException | RuntimeException ignored) {
-                // response already (partly) sent; nothing more to do
-            }
         } finally {
             ex.close();
         }
@@ -186,18 +168,10 @@ public final class WallpaperServer {
     }
 
     private static Integer parseCid(String rawQuery) {
-        if (rawQuery == null) {
-            return null;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            if (key.equals("cid") && eq >= 0) {
-                String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).trim();
-                try {
-                    return Integer.valueOf(value);
-                } catch (NumberFormatException e) {
-                    return null;
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                if (pair.matches("cid=\\d+")) {
+                    return Integer.valueOf(pair.substring(4));
                 }
             }
         }
@@ -243,31 +217,17 @@ public final class WallpaperServer {
 
     private void serveImage(HttpExchange ex, String name) throws IOException {
         Matcher m = IMAGE_NAME.matcher(name);
-        if (!m.matches()) {
-            sendText(ex, 404, "not found");
-            return;
-        }
-        long id;
-        try {
-            id = Long.parseLong(m.group(2));
-        } catch (NumberFormatException e) {
-            sendText(ex, 404, "not found");
-            return;
-        }
-        Wallpaper found = null;
-        for (Wallpaper w : readCatalog(dataDir)) {
-            if (w.id == id) {
-                found = w;
-                break;
+        if (m.matches()) {
+            long id = Long.parseLong(m.group(2));
+            for (Wallpaper w : readCatalog(dataDir)) {
+                if (w.id == id) {
+                    File file = new File(new File(dataDir, IMAGES_DIR), w.imageFile);
+                    send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+                    return;
+                }
             }
         }
-        File imagesDir = new File(dataDir, IMAGES_DIR).getCanonicalFile();
-        File file = found == null ? null : new File(imagesDir, found.imageFile).getCanonicalFile();
-        if (file == null || !file.isFile() || !imagesDir.equals(file.getParentFile())) {
-            sendText(ex, 404, "not found");
-            return;
-        }
-        send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+        sendText(ex, 404, "not found");
     }
 
     private static void sendJson(HttpExchange ex, List<Map<String, String>> items) throws IOException {
@@ -333,60 +293,21 @@ public final class WallpaperServer {
     // ---------------------------------------------------------------- catalog
 
     /**
-     * Reads {@code catalog.tsv}: a header line naming the tab-separated columns
-     * id, cid, category_name, total_views, image (any order), then one wallpaper per line.
-     * Blank lines and lines starting with '#' are ignored. Read on every request,
-     * so edits to the data folder show up without a restart.
+     * Reads {@code catalog.tsv}: a header line, then one wallpaper per line with the tab-separated
+     * columns id, cid, category_name, total_views, image. Read on every request, so edits to the
+     * data folder show up without a restart.
      */
     private static List<Wallpaper> readCatalog(File dataDir) throws IOException {
-        File file = new File(dataDir, CATALOG_FILE);
-        List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+        List<String> lines = Files.readAllLines(new File(dataDir, CATALOG_FILE).toPath(), StandardCharsets.UTF_8);
         List<Wallpaper> result = new ArrayList<>();
-        Map<String, Integer> columns = null;
-        Map<Long, Boolean> seenIds = new TreeMap<>();
-        for (int n = 0; n < lines.size(); n++) {
-            String line = lines.get(n);
-            if (line.isBlank() || line.startsWith("#")) {
+        for (String line : lines.subList(1, lines.size())) {
+            if (line.isBlank()) {
                 continue;
             }
-            String[] cells = line.split("\t", -1);
-            if (columns == null) {
-                columns = new LinkedHashMap<>();
-                for (int i = 0; i < cells.length; i++) {
-                    columns.put(cells[i].trim(), i);
-                }
-                for (String required : new String[] {"id", "cid", "category_name", "total_views", "image"}) {
-                    if (!columns.containsKey(required)) {
-                        throw new IOException(file + ": header lacks column '" + required + "'");
-                    }
-                }
-                continue;
-            }
-            try {
-                long id = Long.parseLong(cell(cells, columns, "id"));
-                int cid = Integer.parseInt(cell(cells, columns, "cid"));
-                String name = cell(cells, columns, "category_name");
-                long views = Long.parseLong(cell(cells, columns, "total_views"));
-                String image = cell(cells, columns, "image");
-                if (seenIds.put(id, Boolean.TRUE) != null) {
-                    throw new IOException("duplicate id " + id);
-                }
-                result.add(new Wallpaper(id, cid, name, views, image));
-            } catch (IOException | RuntimeException e) {
-                throw new IOException(file + " line " + (n + 1) + ": " + e.getMessage(), e);
-            }
-        }
-        if (columns == null) {
-            throw new IOException(file + ": no header line");
+            String[] cells = line.split("\t");
+            result.add(new Wallpaper(Long.parseLong(cells[0]), Integer.parseInt(cells[1]), cells[2],
+                    Long.parseLong(cells[3]), cells[4]));
         }
         return result;
-    }
-
-    private static String cell(String[] cells, Map<String, Integer> columns, String name) throws IOException {
-        int i = columns.get(name);
-        if (i >= cells.length) {
-            throw new IOException("missing column '" + name + "'");
-        }
-        return cells[i].trim();
     }
 }
