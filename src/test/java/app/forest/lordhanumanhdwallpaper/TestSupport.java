@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.MainActivity;
+import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.SplashActivity;
 import server.WallpaperServer;
 
 /** What the tests share: the stand-in server, waiting on the main looper, taps and pages. */
@@ -42,12 +43,16 @@ public final class TestSupport {
         if (server != null) {
             return;
         }
-        int port = URI.create(AppConfig.serverUrl).getPort();
         try {
-            server = WallpaperServer.start(port, new File("stubs/wallpaper-server"));
+            serve(new File("stubs/wallpaper-server"));
         } catch (BindException alreadyRunning) {
             // Another sandbox of this run already serves there.
         }
+    }
+
+    /** Serves this data folder where AppConfig points, until stopServer. */
+    public static void serve(File dataDir) throws IOException {
+        server = WallpaperServer.start(URI.create(AppConfig.serverUrl).getPort(), dataDir);
     }
 
     public static void stopServer() {
@@ -94,8 +99,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The home screen as a user reaches it: SplashActivity, its 5 s, then MainActivity. */
     public static MainActivity openMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        wait(Duration.ofSeconds(5));
+        return startedActivity(splash, MainActivity.class);
     }
 
     /** Shows the page and returns its fragment, as the pager made it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,7 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.data.NetworkUtils;
 import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
+import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.CategoryItem;
 import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.MainActivity;
 import app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper.SlideImageActivity;
 
@@ -68,11 +73,7 @@ public class WallpaperGridTest {
         TestSupport.wait(Duration.ofMillis(100));
         TestSupport.waitFor(() -> count(grid) == feed.length() + 1);
 
-        grid.scrollToPosition(feed.length());
-        TestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(feed.length()) != null);
-        ProgressBar footer = (ProgressBar) grid.findViewHolderForAdapterPosition(feed.length())
-                .itemView.findViewById(R.id.progressBar);
-        TestSupport.waitFor(() -> footer.getVisibility() == View.GONE);
+        footerHidesAtTheEnd(grid, feed.length());
 
         grid.getChildAt(0).findViewById(R.id.item).performClick();
         Intent slideshow = shadowOf(main).getNextStartedActivity();
@@ -80,6 +81,48 @@ public class WallpaperGridTest {
         int position = grid.getChildAdapterPosition(grid.getChildAt(0));
         assertEquals(position, slideshow.getIntExtra("POSITION_ID", -1));
         assertEquals(feed.length(), AppConfig.categories.size());
+    }
+
+    /** Scrolls to the footer after the grid's last wallpaper and waits for its wheel to hide. */
+    private static void footerHidesAtTheEnd(RecyclerView grid, int wallpapers) throws Exception {
+        grid.scrollToPosition(wallpapers);
+        TestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(wallpapers) != null);
+        ProgressBar footer = (ProgressBar) grid.findViewHolderForAdapterPosition(wallpapers)
+                .itemView.findViewById(R.id.progressBar);
+        TestSupport.waitFor(() -> footer.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aShortFeedShowsItsTilesAndHidesTheFooterAtItsEnd() throws Exception {
+        File data = Files.createTempDirectory("short-catalog").toFile();
+        File images = new File(data, "images");
+        images.mkdir();
+        StringBuilder catalog = new StringBuilder("id\tcid\tcategory_name\ttotal_views\timage\n");
+        for (int id = 1; id <= 8; id++) {
+            String image = String.format("w%03d.png", id);
+            catalog.append(id).append("\t1\tGanesha\t").append(100 * id).append('\t').append(image).append('\n');
+            Files.copy(new File("stubs/wallpaper-server/images", image).toPath(), new File(images, image).toPath());
+        }
+        Files.write(new File(data, "catalog.tsv").toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        TestSupport.stopServer();
+        TestSupport.serve(data);
+        try {
+            MainActivity main = TestSupport.openMain();
+            RecyclerView latest = grid(TestSupport.page(main, 0));
+            TestSupport.waitFor(() -> count(latest) == 9);
+            footerHidesAtTheEnd(latest, 8);
+
+            RecyclerView list = (RecyclerView) TestSupport.page(main, 2).getView().findViewById(R.id.recyclerView_cat);
+            TestSupport.waitFor(() -> count(list) == 2 && list.getChildCount() > 0);
+            TestSupport.tap(list.getChildAt(0));
+            Activity screen = TestSupport.startedActivity(main, CategoryItem.class);
+            RecyclerView category = (RecyclerView) screen.findViewById(R.id.recyclerView_cat_image);
+            TestSupport.waitFor(() -> count(category) == 9);
+            footerHidesAtTheEnd(category, 8);
+        } finally {
+            TestSupport.stopServer();
+            TestSupport.startServer();
+        }
     }
 
     @Test

@@ -4,13 +4,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore once when the list is scrolled near its end, and again after the list has
- * changed or the user has scrolled away from the end and back.
+ * Calls onLoadMore once when the list's last row (its footer) is on screen, and again after the
+ * list has changed or the user has scrolled away from the end and back. Waiting for the last row
+ * means the footer has been made when onLoadMore hides it.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
-    /** How close to the end, in items, the next page is asked for. */
-    private int visibleThreshold = 5;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
@@ -24,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
-        boolean nearEnd = lastVisibleItemPosition + visibleThreshold >= totalItemCount;
+        boolean nearEnd = lastVisibleItemPosition >= totalItemCount - 1;
 
         // The list was replaced by a shorter one, as on a refresh: start over.
         if (totalItemCount < previousTotalItemCount) {
