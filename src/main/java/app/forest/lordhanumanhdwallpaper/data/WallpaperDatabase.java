@@ -40,7 +40,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Stores the wallpaper under the tag, replacing the row it had there. */
+    /** Stores the wallpaper under the tag. A row it had there keeps its place and takes the new values. */
     public void addWallpaper(Category wallpaper, String tag) {
         ContentValues values = new ContentValues();
         values.put("id", wallpaper.getId());
@@ -50,10 +50,13 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         values.put("category_name", wallpaper.getCategoryName());
         values.put("total_views", wallpaper.getSlug());
         values.put("tag", tag);
-        getWritableDatabase().insertWithOnConflict("wallpaper", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update("wallpaper", values, "id = ? AND tag = ?", new String[]{wallpaper.getId(), tag}) == 0) {
+            db.insert("wallpaper", null, values);
+        }
     }
 
-    /** The wallpapers stored under the tag, in the order they were stored. */
+    /** The wallpapers stored under the tag, in the order they were first stored. */
     public ArrayList<Category> getWallpapers(String tag) {
         return readWallpapers("tag = ?", new String[]{tag});
     }

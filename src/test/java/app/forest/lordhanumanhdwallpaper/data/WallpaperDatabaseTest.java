@@ -2,6 +2,8 @@ package app.forest.lordhanumanhdwallpaper.data;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +24,17 @@ public class WallpaperDatabaseTest {
         WallpaperDatabase database = new WallpaperDatabase(RuntimeEnvironment.getApplication());
         database.addWallpaper(wallpaper("7", "10"), "latest");
         database.addWallpaper(wallpaper("8", "20"), "latest");
+        database.addWallpaper(wallpaper("9", "30"), "latest");
         database.addWallpaper(wallpaper("7", "11"), "latest");
         database.addWallpaper(wallpaper("7", "10"), "fav");
 
-        assertEquals(2, database.getWallpapers("latest").size());
-        assertEquals("11", database.findFavourite("7", "latest").get(0).getSlug());
+        // Stored again, a wallpaper keeps its place in the feed and takes the new values.
+        ArrayList<Category> latest = database.getWallpapers("latest");
+        assertEquals(3, latest.size());
+        assertEquals("7", latest.get(0).getId());
+        assertEquals("11", latest.get(0).getSlug());
+        assertEquals("8", latest.get(1).getId());
+        assertEquals("9", latest.get(2).getId());
         assertEquals(1, database.getWallpapers("fav").size());
         assertEquals(0, database.getWallpapers("popular").size());
 
