@@ -27,15 +27,17 @@ public class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
 			float x = ev.getX();
 			float y = ev.getY();
 			
-			// Repeated double taps step from minimum to medium to maximum. At or above medium, the
-			// scale is set to maximum, so another tap at maximum leaves the scale unchanged.
+			// Repeated double taps step from minimum to medium to maximum, and a tap at maximum
+			// goes back to minimum.
 			if (scale < attacher.getMinimumScale()) {
 				attacher.setScale(attacher.getMinimumScale(), x, y, true);
 			} else if (scale >= attacher.getMinimumScale()
 					&& scale < attacher.getMediumScale()) {
 				attacher.setScale(attacher.getMediumScale(), x, y, true);
-			} else {
+			} else if (scale < attacher.getMaximumScale()) {
 				attacher.setScale(attacher.getMaximumScale(), x, y, true);
+			} else {
+				attacher.setScale(attacher.getMinimumScale(), x, y, true);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}

@@ -56,6 +56,9 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
 
     private LinearLayout saveButton;
 
+    /** Whether the image has arrived in cropView; until then there is nothing to crop. */
+    private boolean imageLoaded;
+
     /**
      * The flag only picks the file extension; the bytes are always encoded as PNG at quality 100.
      * Runs on a new thread behind a non-cancelable dialog.
@@ -81,8 +84,14 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                         if (!folder.mkdirs()) {
                             //handle the error
                             Log.d("", "Can't create directory to save image.");
-                            Toast.makeText(SetAsWallpaperActivity.this.getApplicationContext(),
-                                    getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                            // A toast needs the main thread's looper; this runs on the saving thread.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(SetAsWallpaperActivity.this.getApplicationContext(),
+                                            getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+                                }
+                            });
                             return;
                         }
                     }
@@ -251,6 +260,9 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!imageLoaded) {
+                    return;
+                }
                 croppedBitmap = cropView.getCroppedImage();
                 // Doubles both sides before saving, e.g. a 500x300 crop is saved as 1000x600,
                 // which takes four times the pixel memory.
@@ -292,6 +304,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
 
         public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
             cropView.setImageBitmap(paramBitmap);
+            imageLoaded = true;
             progressBar.setVisibility(View.GONE);
         }
 
@@ -314,6 +327,9 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
     }
 
     public void setAsWallpaper(View v) {
+        if (!imageLoaded) {
+            return;
+        }
         // The string argument is never read.
         new WallpaperSetTask(this).execute(new String[]{""});
     }
@@ -363,8 +379,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
         }
 
         /**
-         * A failed setBitmap is only logged. The toast still shows and the activity still
-         * finishes.
+         * A failed setBitmap is told in its own toast, and the screen stays open.
          */
         protected void applyWallpaper(String result) {
 
@@ -377,6 +392,9 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                 myWallpaperManager.setBitmap(wallpaper);
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(SetAsWallpaperActivity.this, "WallPaper Not Set", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             progressDialog.dismiss();

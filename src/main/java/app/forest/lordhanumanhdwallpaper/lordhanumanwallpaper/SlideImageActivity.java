@@ -45,6 +45,7 @@ import photoview.gesture.ImageAttacher;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -94,9 +95,13 @@ public class SlideImageActivity extends AppCompatActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             final Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Only a file that is on disk is offered. MediaStore takes no file path from an app
             // since Android 10, so the app's FileProvider serves it.
             if (image.exists()) {
@@ -587,22 +592,33 @@ public class SlideImageActivity extends AppCompatActivity {
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         OutputStream output = new FileOutputStream(outputFile);
 
-                        // Copy in 1024-byte chunks through an 8192-byte buffered stream.
-                        byte data[] = new byte[1024];
-                        long total = 0;
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            // total is a long so total * 100 cannot overflow. As an int it would
-                            // overflow past about 21 MB. 512000 of 1024000 bytes gives "50".
-                            total += count;
-                            // publishing the progress....
-                            publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                            output.write(data, 0, count);
-                        }
+                        try {
+                            // Copy in 1024-byte chunks through an 8192-byte buffered stream.
+                            byte data[] = new byte[1024];
+                            long total = 0;
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                // total is a long so total * 100 cannot overflow. As an int it would
+                                // overflow past about 21 MB. 512000 of 1024000 bytes gives "50".
+                                total += count;
+                                // publishing the progress....
+                                // No progress to show when the server sends no length.
+                                if (fileLength > 0) {
+                                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                                }
+                                output.write(data, 0, count);
+                            }
 
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } catch (IOException e) {
+                            // A download that breaks off leaves no partial file for a later tap
+                            // to take as the whole image.
+                            outputFile.delete();
+                            throw e;
+                        } finally {
+                            output.close();
+                            input.close();
+                        }
 
                         String[] path1 = {outputFile.toString()};
                         // The scan lets gallery apps list the new file. The completion callback
@@ -614,9 +630,10 @@ public class SlideImageActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // Every failure lands here, and the method returns null in all cases. The
-                    // outcome shown to the user depends only on downloaded.
+                    // Every failure lands here and returns the message that onSaveFinished shows
+                    // instead of a success.
                     Log.e("Error: ", e.getMessage());
+                    return "Image could not be saved";
                 }
 
                 return null;
@@ -630,9 +647,11 @@ public class SlideImageActivity extends AppCompatActivity {
             protected void onSaveFinished(String message) {
                 progressDialog.dismiss();
 
-                // The return value is always null, so this flag is the only signal passed from the
-                // background work.
-                if (downloaded) {
+                // A message tells of a failed save. Otherwise this flag tells whether the file
+                // was already there.
+                if (message != null) {
+                    Toast.makeText(SlideImageActivity.this, message, Toast.LENGTH_SHORT).show();
+                } else if (downloaded) {
                     Toast.makeText(SlideImageActivity.this, "Image already exist", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -771,19 +790,30 @@ public class SlideImageActivity extends AppCompatActivity {
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         OutputStream output = new FileOutputStream(outputFile);
 
-                        byte data[] = new byte[1024];
-                        long total = 0;
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // publishing the progress....
-                            publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                            output.write(data, 0, count);
-                        }
+                        try {
+                            byte data[] = new byte[1024];
+                            long total = 0;
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // publishing the progress....
+                                // No progress to show when the server sends no length.
+                                if (fileLength > 0) {
+                                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                                }
+                                output.write(data, 0, count);
+                            }
 
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } catch (IOException e) {
+                            // A download that breaks off leaves no partial file for a later tap
+                            // to take as the whole image.
+                            outputFile.delete();
+                            throw e;
+                        } finally {
+                            output.close();
+                            input.close();
+                        }
 
                         String[] path1 = {outputFile.toString()};
                         MediaScannerConnection.scanFile(SlideImageActivity.this, path1, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -818,6 +848,7 @@ public class SlideImageActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    progressDialog.dismiss();
                 }
                 return null;
             }
@@ -902,19 +933,30 @@ public class SlideImageActivity extends AppCompatActivity {
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         OutputStream output = new FileOutputStream(outputFile);
 
-                        byte data[] = new byte[1024];
-                        long total = 0;
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // publishing the progress....
-                            publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                            output.write(data, 0, count);
-                        }
+                        try {
+                            byte data[] = new byte[1024];
+                            long total = 0;
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // publishing the progress....
+                                // No progress to show when the server sends no length.
+                                if (fileLength > 0) {
+                                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                                }
+                                output.write(data, 0, count);
+                            }
 
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } catch (IOException e) {
+                            // A download that breaks off leaves no partial file for a later tap
+                            // to take as the whole image.
+                            outputFile.delete();
+                            throw e;
+                        } finally {
+                            output.close();
+                            input.close();
+                        }
 
                         String[] path1 = {outputFile.toString()};
                         MediaScannerConnection.scanFile(SlideImageActivity.this, path1, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -936,6 +978,7 @@ public class SlideImageActivity extends AppCompatActivity {
                     // On failure nothing is shared, but onShareFinished still runs and can show
                     // the interstitial.
                     Log.e("Error: ", e.getMessage());
+                    progressDialog.dismiss();
                 }
 
                 return null;

@@ -2,9 +2,11 @@ package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -15,12 +17,17 @@ import com.edmodo.cropper.CropImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.forest.lordhanumanhdwallpaper.R;
@@ -29,7 +36,10 @@ import app.forest.lordhanumanhdwallpaper.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class SetAsWallpaperActivityTest {
 
-    /** Opens the crop screen as a user does: a grid tile, then the slideshow's crop. */
+    /**
+     * Opens the crop screen as a user does: a grid tile, then the slideshow's crop. Save and set
+     * do nothing while its image loads.
+     */
     private static SetAsWallpaperActivity openCrop() throws Exception {
         TestSupport.startServer();
         MainActivity main = TestSupport.openMain();
@@ -39,6 +49,9 @@ public class SetAsWallpaperActivityTest {
         SlideImageActivity slideshow = TestSupport.startedActivity(main, SlideImageActivity.class);
         slideshow.findViewById(R.id.crop).performClick();
         SetAsWallpaperActivity crop = TestSupport.startedActivity(slideshow, SetAsWallpaperActivity.class);
+        crop.findViewById(R.id.save).performClick();
+        crop.findViewById(R.id.set).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         View progress = crop.findViewById(R.id.progressBar1);
         TestSupport.waitFor(() -> progress.getVisibility() == View.GONE);
         return crop;
@@ -58,6 +71,21 @@ public class SetAsWallpaperActivityTest {
         BufferedImage png = ImageIO.read(saved[0]);
         assertEquals(crop.getWidth() * 2, png.getWidth());
         assertEquals(crop.getHeight() * 2, png.getHeight());
+    }
+
+    @Test
+    public void aSaveFolderThatCannotBeMadeClosesTheDialogAndSaysSo() throws Exception {
+        SetAsWallpaperActivity activity = openCrop();
+        File root = Environment.getExternalStorageDirectory();
+        try (Stream<Path> tree = Files.walk(root.toPath())) {
+            tree.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        assertTrue(root.createNewFile());
+
+        activity.findViewById(R.id.save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !dialog.isShowing());
+        assertEquals(activity.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,12 @@ import android.view.View;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.TestSupport;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
+import app.forest.lordhanumanhdwallpaper.model.Category;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideImageActivityTest {
@@ -118,6 +125,42 @@ public class SlideImageActivityTest {
     }
 
     @Test
+    public void aSaveThatBreaksOffSaysSoAndLeavesNoFile() throws Exception {
+        SlideImageActivity slideshow = openFromGrid(0);
+        try (ServerSocket socket = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            socket.setSoTimeout(10000);
+            String url = "http://localhost:" + socket.getLocalPort() + "/images/broken.png";
+            Category first = AppConfig.categories.get(0);
+            AppConfig.categories.set(0, new Category(first.getId(), first.getCid(), url, first.getIconUrl(),
+                    first.getCategoryName(), first.getSlug()));
+            // Each connection gets a fifth of the image it announces, then is reset.
+            Thread server = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        Socket client = socket.accept();
+                        client.getInputStream().read(new byte[8192]);
+                        OutputStream out = client.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        out.write(new byte[1000]);
+                        out.flush();
+                        Thread.sleep(300);
+                        client.setSoLinger(true, 0);
+                        client.close();
+                    }
+                } catch (Exception ignored) {
+                    // The test ends the socket.
+                }
+            });
+            server.start();
+
+            slideshow.findViewById(R.id.save).performClick();
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+            assertFalse(savedFile(url).exists());
+        }
+    }
+
+    @Test
     public void setAndShareOfferTheDownloadedImage() throws Exception {
         SlideImageActivity slideshow = openFromGrid(1);
         File file = savedFile(AppConfig.categories.get(1).getImageUrl());
@@ -152,7 +195,7 @@ public class SlideImageActivityTest {
     }
 
     @Test
-    public void doubleTapsStepTheZoomFromMinimumToMediumToMaximum() throws Exception {
+    public void doubleTapsStepTheZoomFromMinimumToMediumToMaximumAndBack() throws Exception {
         SlideImageActivity slideshow = openFromGrid(0);
         TestSupport.waitFor(() -> slideshow.imageView.getDrawable() != null);
         assertEquals(1.0f, slideshow.photoAttacher.getScale(), 0.001f);
@@ -163,6 +206,6 @@ public class SlideImageActivityTest {
         doubleTap(slideshow.imageView, now + 1000);
         assertEquals(slideshow.photoAttacher.getMaximumScale(), slideshow.photoAttacher.getScale(), 0.001f);
         doubleTap(slideshow.imageView, now + 2000);
-        assertEquals(slideshow.photoAttacher.getMaximumScale(), slideshow.photoAttacher.getScale(), 0.001f);
+        assertEquals(slideshow.photoAttacher.getMinimumScale(), slideshow.photoAttacher.getScale(), 0.001f);
     }
 }
