@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -53,6 +56,26 @@ public final class TestSupport {
     /** Serves this data folder where AppConfig points, until stopServer. */
     public static void serve(File dataDir) throws IOException {
         server = WallpaperServer.start(URI.create(AppConfig.serverUrl).getPort(), dataDir);
+    }
+
+    /**
+     * Serves, until the test puts the full catalog back, a catalog of these rows ("id, cid,
+     * category, views" joined by tabs) whose images are copies of the stand-in's own.
+     */
+    public static void serveCatalog(String... rows) throws IOException {
+        File data = Files.createTempDirectory("catalog").toFile();
+        File images = new File(data, "images");
+        images.mkdir();
+        StringBuilder catalog = new StringBuilder("id\tcid\tcategory_name\ttotal_views\timage\n");
+        for (int i = 0; i < rows.length; i++) {
+            String image = String.format("w%03d.png", i % 55 + 1);
+            catalog.append(rows[i]).append('\t').append(image).append('\n');
+            Files.copy(new File("stubs/wallpaper-server/images", image).toPath(), new File(images, image).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.write(new File(data, "catalog.tsv").toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
+        stopServer();
+        serve(data);
     }
 
     public static void stopServer() {

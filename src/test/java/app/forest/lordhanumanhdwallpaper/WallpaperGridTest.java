@@ -14,10 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -94,18 +91,11 @@ public class WallpaperGridTest {
 
     @Test
     public void aShortFeedShowsItsTilesAndHidesTheFooterAtItsEnd() throws Exception {
-        File data = Files.createTempDirectory("short-catalog").toFile();
-        File images = new File(data, "images");
-        images.mkdir();
-        StringBuilder catalog = new StringBuilder("id\tcid\tcategory_name\ttotal_views\timage\n");
+        String[] rows = new String[8];
         for (int id = 1; id <= 8; id++) {
-            String image = String.format("w%03d.png", id);
-            catalog.append(id).append("\t1\tGanesha\t").append(100 * id).append('\t').append(image).append('\n');
-            Files.copy(new File("stubs/wallpaper-server/images", image).toPath(), new File(images, image).toPath());
+            rows[id - 1] = id + "\t1\tGanesha\t" + 100 * id;
         }
-        Files.write(new File(data, "catalog.tsv").toPath(), catalog.toString().getBytes(StandardCharsets.UTF_8));
-        TestSupport.stopServer();
-        TestSupport.serve(data);
+        TestSupport.serveCatalog(rows);
         try {
             MainActivity main = TestSupport.openMain();
             RecyclerView latest = grid(TestSupport.page(main, 0));
@@ -123,6 +113,25 @@ public class WallpaperGridTest {
             TestSupport.stopServer();
             TestSupport.startServer();
         }
+    }
+
+    @Test
+    public void eachListHidesItsOwnFooterWhileAnotherListHasOne() throws Exception {
+        MainActivity main = TestSupport.openMain();
+        RecyclerView latest = grid(TestSupport.page(main, 0));
+        TestSupport.waitFor(() -> count(latest) == 41);
+        latest.scrollToPosition(40);
+        TestSupport.waitFor(() -> true);
+        TestSupport.wait(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> count(latest) == 56);
+
+        RecyclerView popular = grid(TestSupport.page(main, 1));
+        TestSupport.waitFor(() -> count(popular) == 41);
+        popular.scrollToPosition(40);
+        TestSupport.waitFor(() -> popular.findViewHolderForAdapterPosition(40) != null);
+
+        TestSupport.page(main, 0);
+        footerHidesAtTheEnd(latest, 55);
     }
 
     @Test
@@ -159,31 +168,46 @@ public class WallpaperGridTest {
         assertEquals(0, database.getWallpapers("fav").size());
     }
 
-    @Test
-    public void pullToRefreshReloadsFromTheFirstPage() throws Exception {
-        MainActivity main = TestSupport.openMain();
-        Fragment fragment = TestSupport.page(main, 0);
-        RecyclerView grid = grid(fragment);
-        TestSupport.waitFor(() -> count(grid) == 41);
-        grid.scrollToPosition(40);
-        TestSupport.waitFor(() -> true);
-        TestSupport.wait(Duration.ofSeconds(2));
-        TestSupport.waitFor(() -> count(grid) > 41);
-
+    /** Pulls the page's list down, as a user does to reload it. */
+    private static SwipeRefreshLayout refresh(Fragment fragment) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView()
                 .findViewById(R.id.activity_main_swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertEquals(false, swipe.isRefreshing());
-        TestSupport.waitFor(() -> count(grid) == 41);
+        return swipe;
+    }
+
+    /** Scrolls to the footer after the first page and waits for the second. */
+    private static void loadSecondPage(RecyclerView grid) throws Exception {
+        grid.scrollToPosition(40);
+        TestSupport.waitFor(() -> true);
+        TestSupport.wait(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> count(grid) == 56);
+    }
+
+    @Test
+    public void pullToRefreshReloadsFromTheFirstPageAndPagesAgain() throws Exception {
+        MainActivity main = TestSupport.openMain();
+        for (int page : new int[] {0, 1, 3}) {
+            Fragment fragment = TestSupport.page(main, page);
+            RecyclerView grid = grid(fragment);
+            TestSupport.waitFor(() -> count(grid) == 41);
+            loadSecondPage(grid);
+
+            assertEquals(false, refresh(fragment).isRefreshing());
+            TestSupport.waitFor(() -> count(grid) == 41);
+            loadSecondPage(grid);
+        }
     }
 
     @Test
     public void offlineShowsTheCachedRowsOrTellsToConnect() throws Exception {
         TestSupport.setNetwork(false);
-        TestSupport.openMain();
+        MainActivity first = TestSupport.openMain();
         assertTrue(ShadowToast.showedToast("Please connect to internet to load Wallpapers "));
+        refresh(TestSupport.page(first, 1));
+        assertTrue(ShadowToast.showedToast("First Time Load Application from Internet "));
 
         TestSupport.setNetwork(true);
         MainActivity online = TestSupport.openMain();

@@ -28,6 +28,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     private Context context;
     private final int itemViewType = 1;
     private final int loadingViewType = 0;
+    /** This list's footer bar once its footer row is made, and whether it was asked to hide. */
+    private ProgressBar footerBar;
+    private boolean footerHidden;
 
     public CategoryAdapter(Context context, ArrayList<WallpaperItem> items) {
         this.items = items;
@@ -69,10 +72,13 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * progressBar is static, so this hides the bar of whichever ProgressHolder was created last.
+     * Hides this list's own footer bar; a footer made after this call starts hidden.
      */
     public void hideProgressBar() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        footerHidden = true;
+        if (footerBar != null) {
+            footerBar.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -108,15 +114,16 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static: every footer instance overwrites this single shared reference.
-         */
-        private static ProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
+        private ProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            footerBar = progressBar;
+            if (footerHidden) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 

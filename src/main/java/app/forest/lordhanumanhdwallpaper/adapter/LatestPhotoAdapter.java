@@ -36,6 +36,9 @@ public class LatestPhotoAdapter extends RecyclerView.Adapter {
     private final int loadingViewType = 0;
     String status;
     private WallpaperDatabase favouriteStore;
+    /** This list's footer bar once its footer row is made, and whether it was asked to hide. */
+    private ProgressBar footerBar;
+    private boolean footerHidden;
 
     /**
      * The database comes from the caller, so favourites stay consistent with other screens that
@@ -148,8 +151,11 @@ public class LatestPhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgressBar() {
-        // Acts on the static field, so only the last created footer's bar is hidden.
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        // Acts on this list's own footer bar; a footer made after this call starts hidden.
+        footerHidden = true;
+        if (footerBar != null) {
+            footerBar.setVisibility(View.GONE);
+        }
     }
 
 
@@ -185,16 +191,17 @@ public class LatestPhotoAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class ProgressHolder extends RecyclerView.ViewHolder {
-        /**
-         * One static reference shared by every footer instance.
-         */
-        private static ProgressBar progressBar;
+    private class ProgressHolder extends RecyclerView.ViewHolder {
+        private ProgressBar progressBar;
 
         private ProgressHolder(View view) {
             super(view);
             // Unlike PhotoGridAdapter's footer, this one stays visible until hidden.
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            footerBar = progressBar;
+            if (footerHidden) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 

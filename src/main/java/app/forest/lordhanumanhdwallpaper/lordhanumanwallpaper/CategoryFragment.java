@@ -21,6 +21,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +51,8 @@ public class CategoryFragment extends Fragment {
     WallpaperDatabase database;
     ProgressWheel progressWheel;
     private WallpaperItem selectedCategory;
+    /** How many entries each feed has given so far, so that each is read on from its own end. */
+    private HashMap<String, Integer> feedOffsets = new HashMap<String, Integer>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,12 +74,13 @@ public class CategoryFragment extends Fragment {
         progressWheel = (ProgressWheel) rootView.findViewById(R.id.progressBar1);
 
         categories = new ArrayList<WallpaperItem>();
-        layoutManager = new LinearLayoutManager(getActivity());
+        // The grid's own layout manager, so the scroll listener below reads the list on screen.
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_cat);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
+        RecyclerView.LayoutManager mLayoutManager = layoutManager;
         recyclerView.setLayoutManager(mLayoutManager);
 
 
@@ -101,11 +105,13 @@ public class CategoryFragment extends Fragment {
 
                 }
             }
-            // Each of the five tasks appends up to 40 entries from its own response. Each reads
-            // from the list size at the moment its result arrives, so its offset depends on how
-            // many items earlier responses added.
+            // Each of the five tasks appends up to 40 entries from its own response, read on from
+            // where the last page of that feed ended. Nothing loads once the screen has closed.
             class CategoryLoadRunnable implements Runnable {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.ganeshaLatestUrl);
                     new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.saiBabaLatestUrl);
                     new CategoryLoadTask(getActivity().getApplicationContext()).execute(AppConfig.krishnaLatestUrl);
@@ -150,16 +156,19 @@ public class CategoryFragment extends Fragment {
     private class CategoryLoadTask extends AsyncTask<String, Integer, String> {
 
         /**
-         * The context is held weakly so a pending task does not keep it alive. If it is gone, the
-         * result is dropped without touching views, the list or the database.
+         * The context is held weakly so a pending task does not keep it alive. If it is gone, or
+         * the fragment has left its activity, the result is dropped without touching views, the
+         * list or the database.
          */
         final private WeakReference<Context> contextRef;
+        private String url;
 
         public CategoryLoadTask(Context context) {
             contextRef = new WeakReference<Context>(context);
         }
 
         protected String fetch(String... params) {
+            url = params[0];
             return NetworkUtils.downloadText(params[0]);
         }
 
@@ -167,7 +176,7 @@ public class CategoryFragment extends Fragment {
             super.onPostExecute(jsonString);
             Context context = contextRef.get();
 
-            if (context != null) {
+            if (context != null && getActivity() != null) {
 
                 // The wheel belongs to the first load only, while the list is still empty. The
                 // grid hidden in onPreExecute is shown again here, even when the response turns
@@ -186,14 +195,14 @@ public class CategoryFragment extends Fragment {
                 try {
                     JSONObject obj = new JSONObject(jsonString);
                     JSONArray catArray = obj.getJSONArray("HD_WALLPAPER");
-                    // Example: with a 95-entry array and 40 items listed, 95 > 80, so more remain.
-                    // With 80 listed, 95 <= 120 marks the end: the loop adds entries 80 to 94 and
-                    // the read at 95 throws.
-                    if (catArray.length() <= (categories.size() + 40)) {
+                    // Example: with a 95-entry array and 40 entries of it read, 95 > 80, so more
+                    // remain. With 80 read, 95 <= 120 marks the end: the loop adds entries 80 to 94
+                    // and the read at 95 throws.
+                    int start = feedOffsets.containsKey(url) ? feedOffsets.get(url) : 0;
+                    if (catArray.length() <= (start + 40)) {
                         allLoaded = true;
                     }
                     // reading past the end of the array throws and marks everything as loaded
-                    int start = categories.size();
                     for (int i = start; i < (start + 40); i++) {
                         JSONObject catObj = catArray.getJSONObject(i);
                         WallpaperItem item = new WallpaperItem(
@@ -206,6 +215,7 @@ public class CategoryFragment extends Fragment {
                         // Items added before an exception stay in both the list and the database.
                         categories.add(item);
                         database.addCategory(item, "cat");
+                        feedOffsets.put(url, i + 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -214,6 +214,8 @@ public class CategoryItem2 extends android.support.v7.app.AppCompatActivity {
             // The adapter must exist before updateAdapter, whose else branch reuses it when the
             // cache holds more than 40 items.
             adapter = new LatestPhotoAdapter(this, wallpapers, database);
+            // Attached here: with more than 40 cached, updateAdapter only notifies it.
+            recyclerView.setAdapter(adapter);
             updateAdapter();
             progressWheel.setVisibility(View.GONE);
         }

@@ -208,6 +208,8 @@ public class CategoryItem4 extends AppCompatActivity {
             }
 
             wallpaperAdapter = new LatestPhotoAdapter(this, wallpapers, database);
+            // Attached here: with more than 40 cached, setupAdapter only notifies it.
+            recyclerView.setAdapter(wallpaperAdapter);
             setupAdapter();
             progressWheel.setVisibility(View.GONE);
 

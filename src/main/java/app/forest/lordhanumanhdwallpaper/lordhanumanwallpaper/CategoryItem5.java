@@ -208,6 +208,8 @@ public class CategoryItem5 extends AppCompatActivity {
                 progressWheel.setVisibility(View.GONE);
             }
             adapter = new LatestPhotoAdapter(this, wallpapers, database);
+            // Attached here: with more than 40 cached, updateAdapter only notifies it.
+            recyclerView.setAdapter(adapter);
             updateAdapter();
             progressWheel.setVisibility(View.GONE);
         }

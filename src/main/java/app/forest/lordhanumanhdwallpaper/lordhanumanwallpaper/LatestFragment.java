@@ -231,7 +231,7 @@ public class LatestFragment extends Fragment {
 
     /**
      * Clearing the list makes the next parse start at index 0 and lets onPreExecute show the
-     * wheel. That is why the swipe spinner can be stopped at once.
+     * wheel. That is why the swipe spinner can be stopped at once. Paging starts again too.
      */
     private void refreshWallpapers() {
         recyclerView.getRecycledViewPool().clear();
@@ -239,6 +239,7 @@ public class LatestFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         wallpapers.clear();
+        allLoaded = false;
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             new WallpaperLoadTask().execute(AppConfig.latestUrl);
         } else {

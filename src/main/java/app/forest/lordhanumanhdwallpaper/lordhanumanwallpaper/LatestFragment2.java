@@ -56,12 +56,17 @@ public class LatestFragment2 extends Fragment  {
 
     /**
      * Pull-to-refresh path. The list is cleared first so that parseResponse starts again at index
-     * 0. The refresh spinner stops right away, before the background task finishes.
+     * 0, and the end is forgotten so that paging starts again too. The refresh spinner stops right
+     * away, before the background task finishes.
      */
     private void loadWallpapers() {
         recyclerView.getRecycledViewPool().clear();
-        adapter.notifyDataSetChanged();
+        // No adapter yet when the first start was offline with nothing cached.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         wallpapers.clear();
+        reachedEnd = false;
         try {
             if (NetworkUtils.isNetworkConnected(getActivity()))
                 new LoadWallpapersTask().execute(AppConfig.popularUrl);

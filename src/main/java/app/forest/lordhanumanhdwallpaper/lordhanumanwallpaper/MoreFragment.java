@@ -81,6 +81,11 @@ public class MoreFragment extends Fragment {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void a(Ad ad) {
+                // The ad may arrive after the user has left this page: then there is no view to
+                // fill.
+                if (getView() == null) {
+                    return;
+                }
 
                 // Looks up adContainer, the id whose visibility onCreateView sets from the stored
                 // status.

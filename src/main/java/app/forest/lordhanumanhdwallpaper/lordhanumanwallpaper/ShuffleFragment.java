@@ -119,8 +119,10 @@ public class ShuffleFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
 
-        // Emptying the list lets the next task start from index 0 and show the spinner again.
+        // Emptying the list lets the next task start from index 0 and show the spinner again, and
+        // paging starts again from the first page.
         wallpapers.clear();
+        allLoaded = false;
 
         try {
             if (NetworkUtils.isNetworkConnected(getActivity())) {

@@ -40,6 +40,10 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user left the splash screen before the delay ran out: stay closed.
+                if (isFinishing()) {
+                    return;
+                }
                 screenHelper = new NetworkUtils(SplashActivity.this);
                 // Unit 1 with 0.0f gives 0 px, so the result is half the screen width, e.g. 1080
                 // becomes 540.
