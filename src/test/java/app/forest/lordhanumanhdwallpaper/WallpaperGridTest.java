@@ -120,10 +120,7 @@ public class WallpaperGridTest {
         MainActivity main = TestSupport.openMain();
         RecyclerView latest = grid(TestSupport.page(main, 0));
         TestSupport.waitFor(() -> count(latest) == 41);
-        latest.scrollToPosition(40);
-        TestSupport.waitFor(() -> true);
-        TestSupport.wait(Duration.ofSeconds(2));
-        TestSupport.waitFor(() -> count(latest) == 56);
+        loadSecondPage(latest);
 
         RecyclerView popular = grid(TestSupport.page(main, 1));
         TestSupport.waitFor(() -> count(popular) == 41);
