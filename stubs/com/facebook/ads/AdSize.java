@@ -7,7 +7,7 @@ package com.facebook.ads;
 public class AdSize {
 
     /** The standard banner, 50 dp high. */
-    public static final AdSize d = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

@@ -23,7 +23,7 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     /** Loads the banner. */
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill for " + placementId));
         }

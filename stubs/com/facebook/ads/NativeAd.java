@@ -25,34 +25,34 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad. */
-    public void c() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill for " + placementId));
         }
     }
 
     /** The icon. */
-    public Image e() {
+    public Image getAdIcon() {
         return null;
     }
 
     /** The title. */
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
     /** The body. */
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
     /** The call to action. */
-    public String i() {
+    public String getAdCallToAction() {
         return null;
     }
 
     /** The social context. */
-    public String j() {
+    public String getAdSocialContext() {
         return null;
     }
 

@@ -68,10 +68,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter {
             // straight after show().
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadAd();
                     openSlideshow(position);
-                    super.a();
+                    super.onAdClosed();
                 }
             });
         } else {

@@ -97,12 +97,12 @@ public class CategoryItem extends android.support.v7.app.AppCompatActivity {
     public void loadBannerAd() {
 
 
-        bannerAd = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.d);
+        bannerAd = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         RelativeLayout adContainer=(RelativeLayout)findViewById(R.id.adView);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
@@ -113,18 +113,18 @@ public class CategoryItem extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
         });
 
-        bannerAd.a();
+        bannerAd.loadAd();
 
 
     }

@@ -104,12 +104,12 @@ public class CategoryItem4 extends AppCompatActivity {
     }
 
     public void loadFacebookAd() {
-        facebookAdView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.d);
+        facebookAdView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
         adContainer.addView(facebookAdView);
         facebookAdView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
@@ -120,14 +120,14 @@ public class CategoryItem4 extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
     }
 

@@ -94,13 +94,13 @@ public class CategoryItem5 extends AppCompatActivity {
     }
 
     public void loadFacebookAd() {
-        facebookAdView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.d);
+        facebookAdView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
         adContainer.addView(facebookAdView);
 
         facebookAdView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -112,17 +112,17 @@ public class CategoryItem5 extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // Request an ad
-        facebookAdView.a();
+        facebookAdView.loadAd();
 
     }
 

@@ -27,7 +27,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.e;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -70,7 +70,7 @@ public class MoreFragment extends Fragment {
     }
 
     /**
-     * Requests a native ad. Its views are built only inside the listener's a() method. The other
+     * Requests a native ad. Its views are built only inside the listener's onAdLoaded method. The other
      * callbacks are empty, so on error nothing is added to the layout.
      */
     private void loadNativeAd() {
@@ -80,7 +80,7 @@ public class MoreFragment extends Fragment {
 
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad may arrive after the user has left this page: then there is no view to
                 // fill.
                 if (getView() == null) {
@@ -104,15 +104,15 @@ public class MoreFragment extends Fragment {
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
 
                 // The icon goes into a plain ImageView. The main media is handed to MediaView
                 // below instead.
-                NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(nativeAd);
 
@@ -140,17 +140,17 @@ public class MoreFragment extends Fragment {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
 
 
     }
@@ -184,7 +184,7 @@ public class MoreFragment extends Fragment {
         // fragment manager.
         View inflate = layoutInflater.inflate(R.layout.fragment_more, viewGroup, false);
 
-        e.a("YOUR_TEST_DEVICE_HASH");
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
         wallpaperDb = new WallpaperDatabase(getActivity());
 

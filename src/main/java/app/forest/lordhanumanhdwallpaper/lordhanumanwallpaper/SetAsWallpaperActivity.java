@@ -28,8 +28,8 @@ import app.forest.lordhanumanhdwallpaper.data.WallpaperDatabase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.edmodo.cropper.CropImageView;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
     String status;
 
     private com.facebook.ads.AdView bannerAd;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private static boolean saved;
 
@@ -129,10 +129,11 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                     // Keeps the dialog up for at least one second after the write attempt.
                     Thread.sleep(1000);
                     progressDialog.dismiss();
-                    // If b() is true, c() is called and the saved toast waits for the e()
-                    // callback. Otherwise the toast shows now and a() is called again.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // If isAdLoaded() is true, show() is called and the saved toast waits for the
+                    // onInterstitialDismissed() callback. Otherwise the toast shows now and
+                    // loadAd() is called again.
+                    if (interstitialAd.isAdLoaded()) {
+                        interstitialAd.show();
                     } else {
                         // A toast needs the main thread's looper; this runs on the saving thread.
                         runOnUiThread(new Runnable() {
@@ -140,13 +141,13 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                                 Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                     }
-                    // A new listener is attached on every save, after c() has already been called.
-                    // Only e() acts.
-                    interstitialAd.a(new k() {
+                    // A new listener is attached on every save, after show() has already been called.
+                    // Only onInterstitialDismissed() acts.
+                    interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(com.facebook.ads.Ad ad) {
+                        public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                         }
 
@@ -156,24 +157,24 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
                         }
 
                         @Override
-                        public void b(com.facebook.ads.Ad ad) {
+                        public void onAdClicked(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.Ad ad) {
+                        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void d(com.facebook.ads.Ad ad) {
+                        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                         }
 
                         @Override
-                        public void e(com.facebook.ads.Ad ad) {
+                        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                             Toast.makeText(SetAsWallpaperActivity.this, getString(R.string.saves), Toast.LENGTH_SHORT).show();
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                         }
                     });
 
@@ -199,16 +200,16 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
      */
     private void loadInterstitialAd() {
         Log.d("TAG", "showAd");
-        com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH");
-        interstitialAd = new i(this,
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
+        interstitialAd = new InterstitialAd(this,
                 "YOUR_INTERSTITIAL_PLACEMENT_ID");
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 
     public void loadBannerAd() {
-        bannerAd = new com.facebook.ads.AdView(this.getApplicationContext(), "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.d);
+        bannerAd = new com.facebook.ads.AdView(this.getApplicationContext(), "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         // The adView element must be a RelativeLayout, or this cast throws.
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
 
@@ -216,7 +217,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
         bannerAd.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
@@ -227,17 +228,17 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        bannerAd.a();
+        bannerAd.loadAd();
 
     }
 

@@ -31,8 +31,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -63,7 +62,7 @@ public class SlideImageActivity extends AppCompatActivity {
     WallpaperDatabase favoritesStore;
     Handler handler;
     InterstitialAd admobInterstitial;
-    i facebookInterstitial;
+    com.facebook.ads.InterstitialAd facebookInterstitial;
     ViewPager viewPager;
     int position, maxPosition;
     Toolbar toolbar;
@@ -137,9 +136,9 @@ public class SlideImageActivity extends AppCompatActivity {
     //Loading facebook interstitial ad
     private void loadFacebookInterstitial() {
         Log.d("TAG","showAd");
-        com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH_1");
-        facebookInterstitial = new i(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
-        facebookInterstitial.a();
+        com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_1");
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
+        facebookInterstitial.loadAd();
     }
 
     /**
@@ -191,12 +190,12 @@ public class SlideImageActivity extends AppCompatActivity {
 
         // The banner goes into the R.id.adView container. The listener overload that receives an
         // error hides the banner, so a failed load leaves nothing visible.
-        adView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.d);
+        adView = new com.facebook.ads.AdView(getApplicationContext(), "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         RelativeLayout bannerAdContainer = (RelativeLayout)findViewById(R.id.adView);
         bannerAdContainer.addView(adView);
         adView.setAdListener(new com.facebook.ads.AdListener(){
             @Override
-            public void a(com.facebook.ads.Ad ad){}
+            public void onAdLoaded(com.facebook.ads.Ad ad){}
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
@@ -204,13 +203,13 @@ public class SlideImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad){}
+            public void onAdClicked(com.facebook.ads.Ad ad){}
 
             @Override
-            public void c(com.facebook.ads.Ad ad){}
+            public void onLoggingImpression(com.facebook.ads.Ad ad){}
         });
 
-        adView.a();
+        adView.loadAd();
 
         }
 
@@ -218,7 +217,7 @@ public class SlideImageActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.fullimageslider);
-            com.facebook.ads.e.a("YOUR_TEST_DEVICE_HASH_2");
+            com.facebook.ads.AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH_2");
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle("Gallery");
@@ -289,7 +288,8 @@ public class SlideImageActivity extends AppCompatActivity {
 
 
             // In free mode SetAsWallpaperActivity is opened either directly in the else branch or
-            // from the e callback of the listener set below. That listener is set again on every
+            // from the onInterstitialDismissed callback of the listener set below. That listener
+            // is set again on every
             // click. Premium mode always opens it directly.
             cropButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -297,8 +297,8 @@ public class SlideImageActivity extends AppCompatActivity {
                         //If the device is free we will show a facebook interstitial ad on crop button click
                     if(status.equals("free")) {
 
-                        if (facebookInterstitial.b()) {
-                            facebookInterstitial.c();
+                        if (facebookInterstitial.isAdLoaded()) {
+                            facebookInterstitial.show();
                         } else {
                             // Re-read the current item here, since the user may have swiped after
                             // onCreate.
@@ -306,12 +306,12 @@ public class SlideImageActivity extends AppCompatActivity {
                             Intent intent = new Intent(getApplicationContext(), SetAsWallpaperActivity.class);
                             intent.putExtra("POSITION_ID", position);
                             startActivity(intent);
-                            facebookInterstitial.a();
+                            facebookInterstitial.loadAd();
                         }
 
-                        facebookInterstitial.a(new k() {
+                        facebookInterstitial.setAdListener(new InterstitialAdListener() {
                             @Override
-                            public void a(com.facebook.ads.Ad ad) {
+                            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                             }
 
@@ -321,22 +321,22 @@ public class SlideImageActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b(com.facebook.ads.Ad ad) {
+                            public void onAdClicked(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void c(com.facebook.ads.Ad ad) {
+                            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void d(com.facebook.ads.Ad ad) {
+                            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void e(com.facebook.ads.Ad ad) {
+                            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
 
 
@@ -345,7 +345,7 @@ public class SlideImageActivity extends AppCompatActivity {
                                     intent.putExtra("POSITION_ID", position);
                                     startActivity(intent);
 
-                                facebookInterstitial.a();
+                                facebookInterstitial.loadAd();
 
                             }
                         });
@@ -656,20 +656,20 @@ public class SlideImageActivity extends AppCompatActivity {
                 } else {
 
                     // In free mode the success toast appears either in the else branch or from the
-                    // e callback of the listener set below.
+                    // onInterstitialDismissed callback of the listener set below.
                     if(status.equals("free")) {
-                        if(facebookInterstitial.b()) {
+                        if(facebookInterstitial.isAdLoaded()) {
 
-                            facebookInterstitial.c();
+                            facebookInterstitial.show();
                         }  else {
 
                             Toast.makeText(SlideImageActivity.this, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
-                            facebookInterstitial.a();
+                            facebookInterstitial.loadAd();
 
                         }
-                   facebookInterstitial.a(new k() {
+                   facebookInterstitial.setAdListener(new InterstitialAdListener() {
                        @Override
-                       public void a(com.facebook.ads.Ad ad) {
+                       public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                        }
 
@@ -679,27 +679,27 @@ public class SlideImageActivity extends AppCompatActivity {
                        }
 
                        @Override
-                       public void b(com.facebook.ads.Ad ad) {
+                       public void onAdClicked(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void c(com.facebook.ads.Ad ad) {
+                       public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void d(com.facebook.ads.Ad ad) {
+                       public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                        }
 
                        @Override
-                       public void e(com.facebook.ads.Ad ad) {
+                       public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
 
 
                                Toast.makeText(SlideImageActivity.this, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
-                               facebookInterstitial.a();
+                               facebookInterstitial.loadAd();
 
                        }
                    });

@@ -11,13 +11,13 @@ import app.forest.lordhanumanhdwallpaper.R;
 import app.forest.lordhanumanhdwallpaper.data.AppConfig;
 import app.forest.lordhanumanhdwallpaper.data.NetworkUtils;
 
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 public class SplashActivity extends android.support.v7.app.AppCompatActivity {
     NetworkUtils screenHelper;
     SharedPreferences prefs;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
         setContentView(R.layout.splash);
 
-        interstitialAd = new i(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd.loadAd();
 
         // The delay is 5000 ms before navigation.
         new Handler().postDelayed(new Runnable() {
@@ -50,21 +50,21 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                 AppConfig.selectedPosition = (int) ((screenHelper.getScreenWidth() - TypedValue.applyDimension(1, 0.0f, SplashActivity.this.getResources().getDisplayMetrics())
                         * 3.0f) / 2.0f);
 
-                // If b() is true, c() is called and MainActivity starts only from the e()
-                // callback. Otherwise it starts at once. Either way this activity finishes.
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                // If isAdLoaded() is true, show() is called and MainActivity starts only from the
+                // onInterstitialDismissed() callback. Otherwise it starts at once. Either way this activity finishes.
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
 
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                 }
 
-                // The listener is attached after c() has been called. Only e() navigates.
-                interstitialAd.a(new k() {
+                // The listener is attached after show() has been called. Only onInterstitialDismissed() navigates.
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
@@ -74,25 +74,25 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         finish();
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                     }
                 });
 

@@ -7,33 +7,33 @@ package com.facebook.ads;
 import android.content.Context;
 
 /** An interstitial. Nothing ever loads, so it is never shown. */
-public class i implements Ad {
+public class InterstitialAd implements Ad {
 
     private final String placementId;
-    private k listener;
+    private InterstitialAdListener listener;
 
-    public i(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
     /** Loads the ad; the listener, if one is set, hears that none is there. */
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill for " + placementId));
         }
     }
 
-    public void a(k listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the ad; there is none to show. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

@@ -5,9 +5,9 @@
 package com.facebook.ads;
 
 /** The listener of an interstitial: the banner callbacks and two more. */
-public interface k extends AdListener {
+public interface InterstitialAdListener extends AdListener {
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

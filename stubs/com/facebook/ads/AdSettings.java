@@ -5,9 +5,9 @@
 package com.facebook.ads;
 
 /** Ad settings. */
-public class e {
+public class AdSettings {
 
     /** Adds a test device; ads that never load need none. */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
     }
 }
