@@ -293,7 +293,7 @@ public class SetAsWallpaperActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * The progress bar shows when loading starts and hides on success, on failure and on b(). Only
+     * The progress bar shows when loading starts and hides on success, on failure and on cancel. Only
      * success puts an image into cropView.
      */
     class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
