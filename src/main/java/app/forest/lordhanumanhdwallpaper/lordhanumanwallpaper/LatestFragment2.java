@@ -1,5 +1,6 @@
 package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class LatestFragment2 extends Fragment  {
         this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.activity_main_swipe_refresh_layout);
         this.swipeRefresh.setColorSchemeResources(R.color.colorAccent);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", Context.MODE_PRIVATE);
         String status = preferences.getString("status", "free");
 
         if (status.equals("free")) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,8 +161,8 @@ public class MoreFragment extends Fragment {
      * Prepending "" turns a null str into the text "null" rather than failing.
      */
     public static void showToast(Context context, String str) {
-        Toast makeText = Toast.makeText(context, "" + str, 0);
-        makeText.setGravity(17, 0, 0);
+        Toast makeText = Toast.makeText(context, "" + str, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER, 0, 0);
         makeText.show();
     }
 
@@ -188,7 +189,7 @@ public class MoreFragment extends Fragment {
 
         wallpaperDb = new WallpaperDatabase(getActivity());
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", Context.MODE_PRIVATE);
         String status = preferences.getString("status", "free");
 
         // Hidden first and made visible only for free users, so other users never see an empty ad

@@ -1,5 +1,6 @@
 package app.forest.lordhanumanhdwallpaper.lordhanumanwallpaper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class ShuffleFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("lordhanumanwallpaper", Context.MODE_PRIVATE);
         // A missing "status" preference counts as "free", so the ad is loaded.
         String status = preferences.getString("status", "free");
         if (status.equals("free")) {

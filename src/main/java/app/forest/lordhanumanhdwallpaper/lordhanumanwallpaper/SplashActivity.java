@@ -45,9 +45,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity {
                     return;
                 }
                 screenHelper = new NetworkUtils(SplashActivity.this);
-                // Unit 1 with 0.0f gives 0 px, so the result is half the screen width, e.g. 1080
+                // 0 dp gives 0 px, so the result is half the screen width, e.g. 1080
                 // becomes 540.
-                AppConfig.selectedPosition = (int) ((screenHelper.getScreenWidth() - TypedValue.applyDimension(1, 0.0f, SplashActivity.this.getResources().getDisplayMetrics())
+                AppConfig.selectedPosition = (int) ((screenHelper.getScreenWidth() - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0f, SplashActivity.this.getResources().getDisplayMetrics())
                         * 3.0f) / 2.0f);
 
                 // If isAdLoaded() is true, show() is called and MainActivity starts only from the
