@@ -22,7 +22,6 @@ public class AdView extends RelativeLayout implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the banner. */
     public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill for " + placementId));

@@ -24,34 +24,28 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
     public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill for " + placementId));
         }
     }
 
-    /** The icon. */
     public Image getAdIcon() {
         return null;
     }
 
-    /** The title. */
     public String getAdTitle() {
         return null;
     }
 
-    /** The body. */
     public String getAdBody() {
         return null;
     }
 
-    /** The call to action. */
     public String getAdCallToAction() {
         return null;
     }
 
-    /** The social context. */
     public String getAdSocialContext() {
         return null;
     }
